@@ -2,7 +2,6 @@ package com.velnoto.company.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.util.Base64;
 
 import java.math.BigInteger;
@@ -15,10 +14,8 @@ import javax.crypto.Cipher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RSAUtilTest {
 
     private static final String TEXT = "志愿者服务时间-0123456789-abcdefghijklmnopqrstuvwxyz-ABCDEFGHIJ-end-xyz";

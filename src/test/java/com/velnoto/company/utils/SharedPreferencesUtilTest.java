@@ -3,7 +3,6 @@ package com.velnoto.company.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -12,10 +11,8 @@ import com.velnoto.company.model.CompanyUserInfoModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SharedPreferencesUtilTest {
 
     @Test

@@ -1,0 +1,276 @@
+package com.velnoto.company;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.enums.ConversationType;
+import cn.jpush.im.android.api.enums.MessageDirect;
+import cn.jpush.im.android.api.event.MessageEvent;
+import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.Message;
+import cn.jpush.im.api.BasicCallback;
+
+import com.velnoto.company.adapter.MyViewHolder;
+import com.velnoto.company.i.NoDoubleClickListener;
+import com.velnoto.company.im.JMessageService;
+import com.velnoto.company.utils.CommonUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 单聊 / 群聊聊天页面。单聊由 TargetUserName（和 TargetAppKey）确定会话，否则按 GroupID 确定群聊会话。
+ * 长按消息转发：消息以粘性 EventBus 事件交给 IMForward。
+ */
+public class IMChat extends BaseActivity {
+
+    public static IMChat instance = null;// 公用静态发布实例，用以提供静态字段值和方法引用
+
+    //转发页面的请求码，转发给当前会话对方时 IMForward 以 428 返回消息文字
+    private static final int REQUEST_CODE_FORWARD = 1;
+    private static final int RESULT_CODE_FORWARD_BACK = 428;
+
+    private Conversation mConv;
+    private List<Message> mMsgList;
+    private ChatAdapter mAdapter;
+    private String convTitle;
+
+    private ListView lvChat;
+    private EditText etContent;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.im_chat);
+
+        instance = this;
+
+        JMessageClient.registerEventReceiver(this);
+
+        initControls();
+    }
+
+    private void initControls() {
+        Intent intent = getIntent();
+        CharSequence title = intent.getCharSequenceExtra(JMessageService.CONV_TITLE);
+        convTitle = title != null ? title.toString() : "";
+        String targetUserName = intent.getStringExtra(JMessageService.TARGET_USER_NAME);
+        String targetAppKey = intent.getStringExtra(JMessageService.TARGET_APP_KEY);
+
+        ((TextView) findViewById(R.id.tvTitle)).setText(convTitle);
+
+        findViewById(R.id.btnBack).setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                instance.finish();
+            }
+        });
+
+        //单聊按用户名，否则按群ID，没有会话时创建
+        if (targetUserName != null) {
+            mConv = JMessageClient.getSingleConversation(targetUserName, targetAppKey);
+            if (mConv == null) {
+                mConv = Conversation.createSingleConversation(targetUserName, targetAppKey);
+            }
+        } else {
+            long groupId = intent.getLongExtra(JMessageService.GROUP_ID, 0);
+            mConv = JMessageClient.getGroupConversation(groupId);
+            if (mConv == null) {
+                mConv = Conversation.createGroupConversation(groupId);
+            }
+        }
+        //未登录IM时没有会话
+        if (mConv == null) {
+            CommonUtil.showToast(instance, "消息服务正在初始化，请稍后再试");
+            finish();
+            return;
+        }
+        mConv.resetUnreadCount();
+
+        etContent = (EditText) findViewById(R.id.etContent);
+        String draft = intent.getStringExtra(JMessageService.DRAFT);
+        if (draft != null && !draft.equals("")) {
+            etContent.setText(draft);
+            etContent.setSelection(draft.length());
+        }
+
+        mMsgList = mConv.getAllMessage();
+        mAdapter = new ChatAdapter();
+        lvChat = (ListView) findViewById(R.id.lvChat);
+        lvChat.setAdapter(mAdapter);
+        scrollToBottom();
+
+        //长按转发
+        lvChat.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                Message msg = mMsgList.get(position);
+                if (msg.getContent() instanceof TextContent) {
+                    EventBus.getDefault().postSticky(msg);
+                    Intent forwardIntent = new Intent(instance, IMForward.class);
+                    if (mConv.getType() == ConversationType.single) {
+                        forwardIntent.putExtra("frowardMsg", mConv.getTargetId());
+                    }
+                    startActivityForResult(forwardIntent, REQUEST_CODE_FORWARD);
+                }
+                return true;
+            }
+        });
+
+        //发送
+        findViewById(R.id.btnSend).setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                String text = etContent.getText().toString();
+                if (text.trim().equals("")) {
+                    CommonUtil.showToast(instance, "请输入消息内容");
+                    return;
+                }
+                sendText(text);
+                etContent.setText("");
+            }
+        });
+    }
+
+    private void sendText(String text) {
+        Message msg = mConv.createSendMessage(new TextContent(text));
+        msg.setOnSendCompleteCallback(new BasicCallback() {
+            @Override
+            public void gotResult(int status, String desc) {
+                if (status != 0) {
+                    CommonUtil.showToast(instance, "发送失败：" + desc);
+                }
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+        JMessageClient.sendMessage(msg);
+        mMsgList.add(msg);
+        mAdapter.notifyDataSetChanged();
+        scrollToBottom();
+    }
+
+    private void scrollToBottom() {
+        if (mMsgList.size() > 0) {
+            lvChat.setSelection(mMsgList.size() - 1);
+        }
+    }
+
+    /**
+     * 收到新消息，只显示本会话的消息
+     */
+    public void onEventMainThread(MessageEvent event) {
+        Message msg = event.getMessage();
+        if (mConv == null || msg == null) {
+            return;
+        }
+        if (msg.getTargetType() == mConv.getType() && msg.getTargetID().equals(mConv.getTargetId())) {
+            mMsgList.add(msg);
+            mAdapter.notifyDataSetChanged();
+            scrollToBottom();
+            mConv.resetUnreadCount();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        //转发给当前会话的对方，由本页面发送
+        if (requestCode == REQUEST_CODE_FORWARD && resultCode == RESULT_CODE_FORWARD_BACK && data != null) {
+            String text = data.getStringExtra("messageBack");
+            if (text != null && mConv != null) {
+                sendText(text);
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            instance.finish();
+            return true;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        JMessageClient.unRegisterEventReceiver(this);
+        super.onDestroy();
+    }
+
+    /**
+     * 消息列表：发出的消息靠右，收到的靠左
+     */
+    private class ChatAdapter extends BaseAdapter {
+
+        private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+
+        @Override
+        public int getCount() {
+            return mMsgList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mMsgList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(instance).inflate(R.layout.im_chat_item, null);
+            }
+            LinearLayout layoutChatItem = MyViewHolder.get(convertView, R.id.layoutChatItem);
+            TextView tvChatName = MyViewHolder.get(convertView, R.id.tvChatName);
+            TextView tvChatContent = MyViewHolder.get(convertView, R.id.tvChatContent);
+
+            Message msg = mMsgList.get(position);
+            String time = timeFormat.format(new Date(msg.getCreateTime()));
+            if (msg.getDirect() == MessageDirect.send) {
+                layoutChatItem.setGravity(Gravity.RIGHT);
+                tvChatName.setText("我  " + time);
+                tvChatContent.setBackgroundResource(R.color.text_blue);
+                tvChatContent.setTextColor(getResources().getColor(R.color.text_white));
+            } else {
+                layoutChatItem.setGravity(Gravity.LEFT);
+                //单聊显示会话名称，群聊显示发送人
+                String name = mConv.getType() == ConversationType.single ? convTitle : msg.getFromName();
+                tvChatName.setText(name + "  " + time);
+                tvChatContent.setBackgroundResource(R.color.text_white);
+                tvChatContent.setTextColor(getResources().getColor(R.color.text_333));
+            }
+            if (msg.getContent() instanceof TextContent) {
+                tvChatContent.setText(((TextContent) msg.getContent()).getText());
+            } else {
+                tvChatContent.setText("");
+            }
+
+            return convertView;
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package com.velnoto.company;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+
+import com.velnoto.company.i.NoDoubleClickListener;
+import com.velnoto.company.utils.CommonUtil;
+import com.velnoto.company.utils.permission.EasyPermission;
+import com.velnoto.company.utils.permission.PermissionResultCallBack;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.UUID;
+
+/**
+ * 图片选择页面：拍照或从相册选择
+ * 选好的图片保存在 getExternalFilesDir("temp") 下，
+ * 以 setResult(RESULT_OK) 返回，文件的 Uri 放在 MediaStore.EXTRA_OUTPUT（"output"）中
+ */
+public class PhotoTaker extends BaseActivity implements PermissionResultCallBack {
+    public static PhotoTaker instance; // 页面实例
+
+    private static final int TO_TAKE_PHOTO = 1; // 拍照
+    private static final int TO_PICK_PHOTO = 2; // 相册选择
+
+    private File photoFile; // 拍照保存的文件
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE); // 无标题
+        setContentView(R.layout.photo_taker);
+
+        instance = this;
+        // 拍照期间页面被系统回收时，恢复照片文件路径
+        if (savedInstanceState != null && savedInstanceState.getString("PhotoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("PhotoFile"));
+        }
+        initControls();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("PhotoFile", photoFile.getAbsolutePath());
+        }
+    }
+
+    /**
+     * 初始化控件
+     */
+    private void initControls() {
+        // 拍照
+        findViewById(R.id.btnTakePhoto).setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                // 清单中声明了相机权限，拍照前需先获得授权
+                EasyPermission.with(instance).permissions(Manifest.permission.CAMERA).request();
+            }
+        });
+        // 从相册选择
+        findViewById(R.id.btnPickPhoto).setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                try {
+                    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    intent.setType("image/*");
+                    startActivityForResult(intent, TO_PICK_PHOTO);
+                } catch (Exception ex) {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                        intent.setType("image/*");
+                        startActivityForResult(intent, TO_PICK_PHOTO);
+                    } catch (Exception e) {
+                        CommonUtil.showToast(instance, "未找到可用的相册");
+                    }
+                }
+            }
+        });
+        // 取消
+        findViewById(R.id.btnCancel).setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                instance.finish();
+            }
+        });
+    }
+
+    /**
+     * 打开相机拍照，照片写入临时目录下的文件
+     */
+    private void takePhoto() {
+        File dir = getExternalFilesDir("temp");
+        if (dir == null) {
+            CommonUtil.showToast(instance, "存储不可用，无法拍照");
+            return;
+        }
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        photoFile = new File(dir, UUID.randomUUID().toString() + ".jpg");
+        try {
+            // 清单中没有 FileProvider，以文件 Uri 交给相机应用，需放开 file:// Uri 的检查
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            startActivityForResult(intent, TO_TAKE_PHOTO);
+        } catch (Exception ex) {
+            CommonUtil.showToast(instance, "未找到可用的相机");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == TO_TAKE_PHOTO) {
+            if (photoFile != null && photoFile.exists() && photoFile.length() > 0) {
+                returnPhoto(photoFile);
+            } else {
+                CommonUtil.showToast(instance, "拍照失败，请重试");
+            }
+        } else if (requestCode == TO_PICK_PHOTO) {
+            File file = null;
+            if (data != null && data.getData() != null) {
+                file = copyToTemp(data.getData());
+            }
+            if (file != null) {
+                returnPhoto(file);
+            } else {
+                CommonUtil.showToast(instance, "读取图片失败，请重新选择");
+            }
+        }
+    }
+
+    /**
+     * 把相册中选择的图片复制到临时目录
+     * @return 复制后的文件，失败时返回 null
+     */
+    private File copyToTemp(Uri uri) {
+        InputStream is = null;
+        OutputStream os = null;
+        try {
+            File dir = getExternalFilesDir("temp");
+            if (dir == null) {
+                return null;
+            }
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+            File file = new File(dir, UUID.randomUUID().toString() + ".jpg");
+            is = getContentResolver().openInputStream(uri);
+            if (is == null) {
+                return null;
+            }
+            os = new FileOutputStream(file);
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                os.write(buffer, 0, len);
+            }
+            os.flush();
+            return file.length() > 0 ? file : null;
+        } catch (Exception ex) {
+            return null;
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (os != null) os.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * 返回图片文件的 Uri
+     */
+    private void returnPhoto(File file) {
+        Intent intent = new Intent();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        setResult(RESULT_OK, intent);
+        instance.finish();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermission.handleResult(this, requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onBasicPermissionSuccess() {
+        takePhoto();
+    }
+
+    @Override
+    public void onBasicPermissionFailed() {
+        CommonUtil.showPromptDialog(instance, "提示", "请在应用授权设置中允许使用相机");
+    }
+
+    @Override
+    public void onBasicPermissionFailedNeedRational() {
+        CommonUtil.showPromptDialog(instance, "提示", "拍照需要使用相机，请允许使用相机");
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            instance.finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

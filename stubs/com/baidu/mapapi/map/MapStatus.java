@@ -1,0 +1,37 @@
+/*
+ * Stand-in for the Baidu map SDK's MapStatus: the map's centre and zoom level.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+
+    public final LatLng target;
+    public final float zoom;
+
+    MapStatus(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    /** Builds a status; a part not set is taken from the map's status when it is applied. */
+    public static class Builder {
+        private LatLng target;
+        private float zoom = Float.NaN;
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public Builder zoom(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        public MapStatus build() {
+            return new MapStatus(target, zoom);
+        }
+    }
+}

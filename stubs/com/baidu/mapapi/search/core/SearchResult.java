@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu map SDK's search SearchResult: the base of the search results, with
+ * the error they carry.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+    public enum ERRORNO {
+        NO_ERROR,
+        RESULT_NOT_FOUND
+    }
+
+    public ERRORNO error = ERRORNO.NO_ERROR;
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Baidu map SDK's ReverseGeoCodeOption: the point a reverse-geocode request
+ * asks about.
+ */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}

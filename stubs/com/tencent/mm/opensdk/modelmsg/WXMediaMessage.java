@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the WeChat open SDK's WXMediaMessage: the shared object with its title,
+ * description and thumbnail.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXMediaMessage {
+
+    public WXWebpageObject mediaObject;
+    public String title;
+    public String description;
+    public byte[] thumbData;
+
+    public WXMediaMessage(WXWebpageObject mediaObject) {
+        this.mediaObject = mediaObject;
+    }
+}
