@@ -24,15 +24,18 @@ public class BackendData {
     /** Where the seed file is; the system property backend.data names another one. */
     public static final String SEED = "stubs/backend-data.json";
 
-    private final JSONObject tables;
-
-    public BackendData(JSONObject tables) {
-        this.tables = tables;
-    }
+    private JSONObject tables;
 
     public static BackendData load() throws IOException {
+        BackendData data = new BackendData();
+        data.reload();
+        return data;
+    }
+
+    /** Forgets every change and takes the seed file's records again. */
+    public synchronized void reload() throws IOException {
         Path path = Paths.get(System.getProperty("backend.data", SEED));
-        return new BackendData(JSON.parseObject(new String(Files.readAllBytes(path), StandardCharsets.UTF_8)));
+        tables = JSON.parseObject(new String(Files.readAllBytes(path), StandardCharsets.UTF_8));
     }
 
     /** The records of a table, made empty when the table is new. */

@@ -1,0 +1,135 @@
+package com.velnoto.company;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velnoto.backend.BackendData;
+import com.velnoto.backend.BackendServer;
+
+import java.net.URI;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Base of the screen tests: runs the backend stand-in for the test class, gives every test the
+ * seed data again, and drives the app's screens as a user does (clicks, waiting for the worker
+ * threads and the main looper).
+ */
+public abstract class AppTestSupport {
+
+    protected static BackendServer backend;
+
+    /** Starts the stand-in at the port of the app's own setting, or gives it the seed data again. */
+    @Before
+    public void resetBackend() throws Exception {
+        if (backend == null) {
+            int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_api_url)).getPort();
+            backend = new BackendServer(BackendData.load()).start(port);
+        } else {
+            backend.data.reload();
+        }
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the app's worker threads answer. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next screen the app starts and creates it as the system would. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        Intent started = nextIntent();
+        if (!started.getComponent().getClassName().equals(screen.getName())) {
+            fail("started " + started.getComponent().getClassName() + " instead of " + screen.getName());
+        }
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next screen the app starts, as the Intent it started it with. */
+    public static Intent nextIntent() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    public static void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the same view again, after the app's guard against double clicks has passed. */
+    public static void clickAgain(Activity screen, int id) {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        click(screen, id);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** The message of the newest prompt the app shows, once one is shown. */
+    public static String prompt() {
+        String[] text = new String[1];
+        waitFor(() -> (text[0] = latestPrompt()) != null);
+        return text[0];
+    }
+
+    private static String latestPrompt() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+                TextView message = dialog.findViewById(android.R.id.message);
+                return message == null ? "" : message.getText().toString();
+            }
+        }
+        return null;
+    }
+}
