@@ -1,10 +1,11 @@
 package com.velnoto.company;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,7 +33,7 @@ public class PhotoTaker extends BaseActivity implements PermissionResultCallBack
     private static final int TO_TAKE_PHOTO = 1; // 拍照
     private static final int TO_PICK_PHOTO = 2; // 相册选择
 
-    private File photoFile; // 拍照保存的文件
+    private Uri photoUri; // 拍照时在媒体库中新建的图片
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,9 +42,9 @@ public class PhotoTaker extends BaseActivity implements PermissionResultCallBack
         setContentView(R.layout.photo_taker);
 
         instance = this;
-        // 拍照期间页面被系统回收时，恢复照片文件路径
-        if (savedInstanceState != null && savedInstanceState.getString("PhotoFile") != null) {
-            photoFile = new File(savedInstanceState.getString("PhotoFile"));
+        // 拍照期间页面被系统回收时，恢复照片的 Uri
+        if (savedInstanceState != null && savedInstanceState.getString("PhotoUri") != null) {
+            photoUri = Uri.parse(savedInstanceState.getString("PhotoUri"));
         }
         initControls();
     }
@@ -51,8 +52,8 @@ public class PhotoTaker extends BaseActivity implements PermissionResultCallBack
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (photoFile != null) {
-            outState.putString("PhotoFile", photoFile.getAbsolutePath());
+        if (photoUri != null) {
+            outState.putString("PhotoUri", photoUri.toString());
         }
     }
 
@@ -64,8 +65,15 @@ public class PhotoTaker extends BaseActivity implements PermissionResultCallBack
         findViewById(R.id.btnTakePhoto).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                // 清单中声明了相机权限，拍照前需先获得授权
-                EasyPermission.with(instance).permissions(Manifest.permission.CAMERA).request();
+                // 清单中声明了相机权限，拍照前需先获得授权；
+                // Android 10 以下向媒体库新建图片还需要存储权限
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    EasyPermission.with(instance).permissions(Manifest.permission.CAMERA,
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE).request();
+                } else {
+                    EasyPermission.with(instance).permissions(Manifest.permission.CAMERA).request();
+                }
             }
         });
         // 从相册选择
@@ -97,42 +105,66 @@ public class PhotoTaker extends BaseActivity implements PermissionResultCallBack
     }
 
     /**
-     * 打开相机拍照，照片写入临时目录下的文件
+     * 打开相机拍照：先在媒体库中新建一张图片，以它的 content Uri 交给相机应用写入照片
+     * （清单中没有 FileProvider，不能把应用目录下的文件交给相机）
      */
     private void takePhoto() {
-        File dir = getExternalFilesDir("temp");
-        if (dir == null) {
+        photoUri = null;
+        try {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, UUID.randomUUID().toString() + ".jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (Exception ex) {
+        }
+        if (photoUri == null) {
             CommonUtil.showToast(instance, "存储不可用，无法拍照");
             return;
         }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        photoFile = new File(dir, UUID.randomUUID().toString() + ".jpg");
         try {
-            // 清单中没有 FileProvider，以文件 Uri 交给相机应用，需放开 file:// Uri 的检查
-            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, TO_TAKE_PHOTO);
         } catch (Exception ex) {
+            deletePhotoUri();
             CommonUtil.showToast(instance, "未找到可用的相机");
         }
+    }
+
+    /**
+     * 删除拍照时在媒体库中新建的图片
+     */
+    private void deletePhotoUri() {
+        if (photoUri == null) {
+            return;
+        }
+        try {
+            getContentResolver().delete(photoUri, null, null);
+        } catch (Exception ex) {
+        }
+        photoUri = null;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK) {
-            return;
-        }
         if (requestCode == TO_TAKE_PHOTO) {
-            if (photoFile != null && photoFile.exists() && photoFile.length() > 0) {
-                returnPhoto(photoFile);
+            // 照片复制到临时目录后（或取消拍照时），删除媒体库中新建的图片
+            File file = null;
+            if (resultCode == RESULT_OK && photoUri != null) {
+                file = copyToTemp(photoUri);
+            }
+            deletePhotoUri();
+            if (resultCode != RESULT_OK) {
+                return;
+            }
+            if (file != null) {
+                returnPhoto(file);
             } else {
                 CommonUtil.showToast(instance, "拍照失败，请重试");
             }
-        } else if (requestCode == TO_PICK_PHOTO) {
+        } else if (requestCode == TO_PICK_PHOTO && resultCode == RESULT_OK) {
             File file = null;
             if (data != null && data.getData() != null) {
                 file = copyToTemp(data.getData());
@@ -146,7 +178,7 @@ public class PhotoTaker extends BaseActivity implements PermissionResultCallBack
     }
 
     /**
-     * 把相册中选择的图片复制到临时目录
+     * 把拍摄或相册中选择的图片复制到临时目录
      * @return 复制后的文件，失败时返回 null
      */
     private File copyToTemp(Uri uri) {

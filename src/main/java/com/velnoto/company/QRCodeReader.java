@@ -1,6 +1,5 @@
 package com.velnoto.company;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -8,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,30 +21,23 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.velnoto.company.i.NoDoubleClickListener;
 import com.velnoto.company.utils.CommonUtil;
-import com.velnoto.company.utils.permission.EasyPermission;
-import com.velnoto.company.utils.permission.PermissionResultCallBack;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * 二维码识别页面
- * 用相机拍照或从相册选择图片，识别图片中的二维码，
+ * 由图片选择页面（PhotoTaker）拍照或从相册选择图片，识别图片中的二维码，
  * 以 setResult(RESULT_OK) 返回，二维码内容放在 "QRCode" 中
  */
-public class QRCodeReader extends BaseActivity implements PermissionResultCallBack {
+public class QRCodeReader extends BaseActivity {
     public static QRCodeReader instance; // 页面实例
 
-    private static final int TO_TAKE_PHOTO = 1; // 拍照
-    private static final int TO_PICK_PHOTO = 2; // 相册选择
+    private static final int TO_SELECT_IMAGE = 1; // 选择图片
     private static final int MAX_IMAGE_SIZE = 1600; // 识别时图片的最大边长
-
-    private File photoFile; // 拍照保存的文件
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,18 +46,10 @@ public class QRCodeReader extends BaseActivity implements PermissionResultCallBa
         setContentView(R.layout.qr_code_reader);
 
         instance = this;
-        // 拍照期间页面被系统回收时，恢复照片文件路径
-        if (savedInstanceState != null && savedInstanceState.getString("PhotoFile") != null) {
-            photoFile = new File(savedInstanceState.getString("PhotoFile"));
-        }
         initControls();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (photoFile != null) {
-            outState.putString("PhotoFile", photoFile.getAbsolutePath());
+        // 进入页面直接选择图片（页面被系统回收后重建时不再重复打开）
+        if (savedInstanceState == null) {
+            selectImage();
         }
     }
 
@@ -74,31 +57,11 @@ public class QRCodeReader extends BaseActivity implements PermissionResultCallBa
      * 初始化控件
      */
     private void initControls() {
-        // 拍照识别
-        findViewById(R.id.btnTakePhoto).setOnClickListener(new NoDoubleClickListener() {
+        // 重新选择图片
+        findViewById(R.id.btnSelectImage).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                // 清单中声明了相机权限，拍照前需先获得授权
-                EasyPermission.with(instance).permissions(Manifest.permission.CAMERA).request();
-            }
-        });
-        // 从相册选择
-        findViewById(R.id.btnPickPhoto).setOnClickListener(new NoDoubleClickListener() {
-            @Override
-            public void onNoDoubleClick(View v) {
-                try {
-                    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    intent.setType("image/*");
-                    startActivityForResult(intent, TO_PICK_PHOTO);
-                } catch (Exception ex) {
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        intent.setType("image/*");
-                        startActivityForResult(intent, TO_PICK_PHOTO);
-                    } catch (Exception e) {
-                        CommonUtil.showToast(instance, "未找到可用的相册");
-                    }
-                }
+                selectImage();
             }
         });
         // 返回
@@ -111,44 +74,23 @@ public class QRCodeReader extends BaseActivity implements PermissionResultCallBa
     }
 
     /**
-     * 打开相机拍照，照片写入临时目录下的文件
+     * 打开图片选择页面，拍照或从相册选择图片
      */
-    private void takePhoto() {
-        File dir = getExternalFilesDir("temp");
-        if (dir == null) {
-            CommonUtil.showToast(instance, "存储不可用，无法拍照");
-            return;
-        }
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        photoFile = new File(dir, UUID.randomUUID().toString() + ".jpg");
-        try {
-            // 清单中没有 FileProvider，以文件 Uri 交给相机应用，需放开 file:// Uri 的检查
-            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-            startActivityForResult(intent, TO_TAKE_PHOTO);
-        } catch (Exception ex) {
-            CommonUtil.showToast(instance, "未找到可用的相机");
-        }
+    private void selectImage() {
+        Intent intent = new Intent(instance, PhotoTaker.class);
+        startActivityForResult(intent, TO_SELECT_IMAGE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK) {
+        if (requestCode != TO_SELECT_IMAGE || resultCode != RESULT_OK) {
             return;
         }
+        // 图片选择页面把图片的 Uri 放在 "output" 中返回
         Uri uri = null;
-        if (requestCode == TO_TAKE_PHOTO) {
-            if (photoFile != null && photoFile.exists() && photoFile.length() > 0) {
-                uri = Uri.fromFile(photoFile);
-            }
-        } else if (requestCode == TO_PICK_PHOTO) {
-            if (data != null) {
-                uri = data.getData();
-            }
+        if (data != null) {
+            uri = data.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         }
         if (uri != null) {
             new Thread(new DecodeQRCodeThread(uri)).start();
@@ -244,27 +186,6 @@ public class QRCodeReader extends BaseActivity implements PermissionResultCallBa
         } catch (Exception ex) {
             return null;
         }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermission.handleResult(this, requestCode, permissions, grantResults);
-    }
-
-    @Override
-    public void onBasicPermissionSuccess() {
-        takePhoto();
-    }
-
-    @Override
-    public void onBasicPermissionFailed() {
-        CommonUtil.showPromptDialog(instance, "提示", "请在应用授权设置中允许使用相机");
-    }
-
-    @Override
-    public void onBasicPermissionFailedNeedRational() {
-        CommonUtil.showPromptDialog(instance, "提示", "拍照识别二维码需要使用相机，请允许使用相机");
     }
 
     @Override

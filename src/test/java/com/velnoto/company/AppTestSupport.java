@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -86,10 +87,15 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The next screen the app starts, as the Intent it started it with. */
+    /** The next screen the app starts, as the Intent it started it with (permission prompts aside). */
     public static Intent nextIntent() {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            do {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (started[0] != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started[0].getAction()));
+            return started[0] != null;
+        });
         return started[0];
     }
 
