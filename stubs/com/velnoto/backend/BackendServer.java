@@ -67,6 +67,13 @@ public class BackendServer {
     public BackendServer(BackendData data) {
         this.data = data;
         StartHandlers.register(this);
+        VolunteerHandlers.register(this);
+        JobHandlers.register(this);
+        RecipientHandlers.register(this);
+        CompanyHandlers.register(this);
+        MessagingHandlers.register(this);
+        HomeHandlers.register(this);
+        ActivityHandlers.register(this);
     }
 
     public void on(String api, Handler handler) {

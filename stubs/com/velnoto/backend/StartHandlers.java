@@ -94,8 +94,9 @@ class StartHandlers {
             user.put("LoginName", name);
             user.put("Email", name);
             user.put("Password", r.str("password"));
+            user.put("UserType", 1);
             data.insert("CompanyUser", "CompanyUserID", user);
-            company.put("CompanyCode", "C" + company.getString("CompanyID"));
+            company.put("CompanyCode", String.format("ORG%s-%04d-01", r.str("cityregionid"), company.getIntValue("CompanyID")));
             company.put("IMUserName", "company_" + company.getString("CompanyID"));
             company.put("IMPassword", "im" + company.getString("CompanyID"));
             return BackendData.error(-1, "注册成功");
@@ -123,6 +124,7 @@ class StartHandlers {
             reply.putAll(company);
         }
         reply.putAll(user);
+        CompanyHandlers.withApplyFields(reply);
         return reply;
     }
 

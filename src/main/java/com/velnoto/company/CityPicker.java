@@ -166,7 +166,7 @@ public class CityPicker extends BaseActivity {
 			public void onItemClick(AdapterView<?> adapter, View view,
 									int position, long id) {
 				if(CommonUtil.isNotFastClick()){
-					if(position >= 4){
+					if(position >= 1){
 						selectCity(allCity_lists.get(position));
 					}
 				}

@@ -88,7 +88,7 @@ public class CommonwealJobConfirmUserTimeSearch extends BaseActivity {
                     TextView tvGetValue = (TextView) view.findViewById(R.id.tvGetValue);
                     TextView tvVolunteerValue = (TextView) view.findViewById(R.id.tvVolunteerValue);
 
-                    int GetValue = 0;
+                    double GetValue = 0;
                     int IsConfirm = 0; int AllMinute = 0; int PraiseCompany = 0; int IsSubsidyWork = 0; int SubsidyType = 0;
                     int IsPrize = 0;
                     String SubsidyWork = "0"; String SubsidyRemarks = ""; String PrizeID= ""; String PrizeName = ""; String PrizeRemarks = "";
@@ -107,7 +107,15 @@ public class CommonwealJobConfirmUserTimeSearch extends BaseActivity {
                     PrizeID = tvPrizeID.getText().toString();
                     PrizeName = tvPrizeName.getText().toString();
                     PrizeRemarks = tvPrizeRemarks.getText().toString();
-                    try { GetValue = Integer.parseInt(tvGetValue.getText().toString());} catch (Exception ex) { }
+                    try { GetValue = Double.parseDouble(tvGetValue.getText().toString());} catch (Exception ex) { }
+                    TextView tvSubmitState = (TextView) view.findViewById(R.id.tvSubmitState);
+                    TextView tvSubmitContent = (TextView) view.findViewById(R.id.tvSubmitContent);
+                    TextView tvSubmitImages = (TextView) view.findViewById(R.id.tvSubmitImages);
+                    TextView tvSubmitTime = (TextView) view.findViewById(R.id.tvSubmitTime);
+                    TextView tvSubmitFailReason = (TextView) view.findViewById(R.id.tvSubmitFailReason);
+                    TextView tvSubmitReviewTime = (TextView) view.findViewById(R.id.tvSubmitReviewTime);
+                    int SubmitState = 0;
+                    try { SubmitState = Integer.parseInt(tvSubmitState.getText().toString());} catch (Exception ex) { }
 
                     // 0 opens the confirm screen and waits for a result. Any other value opens the
                     // view screen, which also gets the subsidy and prize fields.
@@ -124,6 +132,12 @@ public class CommonwealJobConfirmUserTimeSearch extends BaseActivity {
                         intent.putExtra("PraiseCompany",PraiseCompany);
                         intent.putExtra("ReplyContentCompany",tvReplyContentCompany.getText());
                         intent.putExtra("GetValue",GetValue);
+                        intent.putExtra("SubmitState",SubmitState);
+                        intent.putExtra("SubmitContent",tvSubmitContent.getText());
+                        intent.putExtra("SubmitImages",tvSubmitImages.getText());
+                        intent.putExtra("SubmitTime",tvSubmitTime.getText());
+                        intent.putExtra("SubmitFailReason",tvSubmitFailReason.getText());
+                        intent.putExtra("SubmitReviewTime",tvSubmitReviewTime.getText());
                         // A RESULT_OK from this screen triggers a fresh search in
                         // onActivityResult.
                         startActivityForResult(intent, TO_CONFIRM_USER);
@@ -147,6 +161,10 @@ public class CommonwealJobConfirmUserTimeSearch extends BaseActivity {
                         intent.putExtra("PrizeName",PrizeName);
                         intent.putExtra("PrizeRemarks",PrizeRemarks);
                         intent.putExtra("VolunteerValue",tvVolunteerValue.getText().toString());
+                        intent.putExtra("SubmitContent",tvSubmitContent.getText());
+                        intent.putExtra("SubmitImages",tvSubmitImages.getText());
+                        intent.putExtra("SubmitTime",tvSubmitTime.getText());
+                        intent.putExtra("SubmitReviewTime",tvSubmitReviewTime.getText());
                         startActivity(intent);
                     }
                 }

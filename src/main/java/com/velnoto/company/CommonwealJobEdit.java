@@ -972,7 +972,8 @@ public class CommonwealJobEdit extends BaseActivity {
             layoutForCompany.setVisibility(View.VISIBLE);
         }
         typeIds = infoMap.get("TypeIDs").toString();
-        tvJobType.setText(infoMap.get("TypeNames").toString());
+        typeNames = infoMap.get("TypeNames").toString();
+        tvJobType.setText(typeNames);
         volunteerMinute = 0;
         try {
             volunteerMinute = Integer.parseInt(infoMap.get("VolunteerMinute").toString());

@@ -150,6 +150,8 @@ public class Main extends BaseActivity implements PermissionResultCallBack {
 		isTab1Click = false;
 		isTab2Click = false;
 		isTab3Click = false;
+
+		requestPermission();
 	}
 
 	@Override

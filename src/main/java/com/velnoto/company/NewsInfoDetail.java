@@ -17,11 +17,12 @@ import com.velnoto.company.utils.FastJsonUtil;
 import com.velnoto.company.utils.HttpUtil;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * 资讯详情页面
- * 按资讯ID（InfoID）与资讯类型（NewsType）加载资讯，显示标题、时间与内容
+ * 按资讯类型（NewsType）加载资讯列表，取其中资讯ID（InfoID）对应的资讯，显示标题、时间与内容
  */
 public class NewsInfoDetail extends BaseActivity {
     public static NewsInfoDetail instance; // 页面实例
@@ -89,7 +90,16 @@ public class NewsInfoDetail extends BaseActivity {
                 String json = (String) msg.obj;
                 Map<String, Object> map = null;
                 if (json != null && !json.equals("")) {
-                    map = FastJsonUtil.getJsonToMap(json);
+                    // 在该类型的资讯列表中查找当前资讯
+                    List<Map<String, Object>> list = FastJsonUtil.getJsonToListMap(json);
+                    if (list != null) {
+                        for (Map<String, Object> item : list) {
+                            if (infoId != null && infoId.equals(String.valueOf(item.get("InfoID")))) {
+                                map = item;
+                                break;
+                            }
+                        }
+                    }
                 }
                 if (map != null) {
                     bindNewsInfo(map);
@@ -103,9 +113,8 @@ public class NewsInfoDetail extends BaseActivity {
         @Override
         public void run() {
             Map<String, Object> params = new HashMap<>();
-            params.put("infoid", infoId);
             params.put("typeid", newsType);
-            String json = HttpUtil.getJSONArrayByPost("GET_NEWS_INFO", params, EnumUtil.AuthenticationType.普通认证);
+            String json = HttpUtil.getJSONArrayByPost("GET_NEWS_BY_TYPE", params, EnumUtil.AuthenticationType.普通认证);
             Message msg = Message.obtain();
             msg.obj = json;
             handler.sendMessage(msg);

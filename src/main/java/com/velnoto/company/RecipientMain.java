@@ -58,6 +58,9 @@ public class RecipientMain extends BaseActivity implements PermissionResultCallB
      */
     public static RecipientMain instance = null;
 
+    // 选择预安置时间
+    public final static int TO_SELECT_PREINSTALL_TIME = 2;
+
     /**
      * Becomes true the first time the second tab is shown. Nothing shown here resets it.
      */
@@ -558,6 +561,14 @@ public class RecipientMain extends BaseActivity implements PermissionResultCallB
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK && requestCode == TO_SELECT_PREINSTALL_TIME) {
+            homeLoader.selectTime(data.getStringExtra("PreinstallID"), data.getStringExtra("BeginTimeJobDate"));
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

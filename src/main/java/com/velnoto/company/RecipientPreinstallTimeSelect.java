@@ -67,8 +67,8 @@ public class RecipientPreinstallTimeSelect extends Activity {
         findViewById(R.id.btnSure).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                // Confirm and cancel both only close the screen, so the caller gets no result
-                // either way.
+                // The caller's intent goes back with the date, so extras it passed return too.
+                setResult(RESULT_OK, getIntent().putExtra("BeginTimeJobDate", etBeginTimeJobDate.getText().toString()));
                 instance.finish();
             }
         });

@@ -1,6 +1,8 @@
 package com.velnoto.company;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -144,12 +146,23 @@ public class TabRecipientHomeLoader {
 
     public void sureRecipient() {
         if (!selectedPreinstallId.equals("")) {
+            Intent intent = new Intent(mContext, RecipientPreinstallTimeSelect.class);
+            intent.putExtra("PreinstallID", selectedPreinstallId);
+            ((Activity) mContext).startActivityForResult(intent, RecipientMain.TO_SELECT_PREINSTALL_TIME);
+        } else {
+            CommonUtil.showToast(mContext, "请选择一项工作");
+        }
+    }
+
+    // The list reloads when RecipientMain resumes, so the work chosen comes back with the date.
+    public void selectTime(final String preinstallId, String date) {
             SimpleDateFormat sdf   =   new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
             String stime=sdf.format(new Date());
             RecipientPicker picker = new RecipientPicker(mContext, new RecipientPicker.ResultHandler() {
                 @Override
                 public void handle(String selectedTimeStr) {
                     String[] items=selectedTimeStr.split(",");
+                    selectedPreinstallId = preinstallId;
                     selectedTime = items[0] + ":00";
                     selectedSignupNum = items[1].replace("人", "");
                     SubmitJobThread st = new SubmitJobThread();
@@ -159,10 +172,7 @@ public class TabRecipientHomeLoader {
             }, stime, "2050-01-01 00:00");
             picker.showSpecificTime(true);
             picker.setIsLoop(false); // 不允许循环滚动
-            picker.show(stime);
-        } else {
-            CommonUtil.showToast(mContext, "请选择一项工作");
-        }
+            picker.show(date + stime.substring(10));
     }
 
     private class SubmitJobThread implements Runnable {

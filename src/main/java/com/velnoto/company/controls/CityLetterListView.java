@@ -21,24 +21,27 @@ public class CityLetterListView extends View {
         void onTouchingLetterChanged(String s);
     }
 
-    private static final String[] LETTERS = {"☆", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
+    private static final String[] CITY_LETTERS = {"☆", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
             "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
+    private final String[] LETTERS;
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
     private int choose = -1;
     private boolean showBackground = false;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CityLetterListView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CityLetterListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, CITY_LETTERS);
     }
 
-    public CityLetterListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    /** 字母条的字母由子类给出 */
+    protected CityLetterListView(Context context, AttributeSet attrs, String[] letters) {
+        super(context, attrs);
+        LETTERS = letters;
     }
 
     public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener onTouchingLetterChangedListener) {

@@ -1,0 +1,269 @@
+/*
+ * Part of the stand-in for the organisation's backend (see BackendServer): the API names of the
+ * organisation's activities (group G5): the list by type, state, time and search words, one
+ * activity, save, submit for approval, delete, end, and the volunteers signed up.
+ */
+package com.velnoto.backend;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+class ActivityHandlers {
+
+    /** How activity times are kept and sent: the app reads them as "yyyy-MM-dd HH:mm". */
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+
+    static void register(BackendServer server) {
+        BackendData data = server.data;
+
+        // The organisation's activities of one type, newest first. statetype: 1 not approved
+        // (saved or refused), 2 awaiting approval, 3 running, 4 ended; timetype: activities
+        // beginning from today (1), this week (2), this month (3), three months ago (4), half a
+        // year ago (5), a year ago (6) on; searchwords: part of the name.
+        server.on("GET_COMPANY_ACTIVITY_BY_TYPE", r -> {
+            int stateType = r.num("statetype", 0);
+            LocalDateTime from = periodStart(r.num("timetype", 0));
+            String words = r.str("searchwords").trim();
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject row : data.where("Activity", "CompanyID", r.str("companyid"))) {
+                if (!row.getString("ActivityType").equals(r.str("activitytype"))) {
+                    continue;
+                }
+                JSONObject activity = reply(row);
+                int approval = activity.getIntValue("IsApproval");
+                boolean ended = activity.getIntValue("IsEnd") == 0;
+                boolean state = stateType == 0
+                        || stateType == 1 && approval != 2 && approval != 3
+                        || stateType == 2 && approval == 2
+                        || stateType == 3 && approval == 3 && !ended
+                        || stateType == 4 && approval == 3 && ended;
+                if (!state || !words.isEmpty() && !activity.getString("ActivityName").contains(words)) {
+                    continue;
+                }
+                LocalDateTime begin = parse(activity.getString("BeginTime"));
+                if (from != null && (begin == null || begin.isBefore(from))) {
+                    continue;
+                }
+                list.add(activity);
+            }
+            list.sort(Comparator.comparingInt((JSONObject a) -> a.getIntValue("ActivityID")).reversed());
+            return list;
+        });
+
+        // One activity; an empty object when there is none.
+        server.on("GET_ACTIVITY", r -> {
+            JSONObject row = data.find("Activity", "ActivityID", r.str("activityid"));
+            return row == null ? new JSONObject() : reply(row);
+        });
+
+        // Saves a new activity (empty activityid) or the organisation's saved one, with the images
+        // it gets as Base64 data. ErrorType -1 is success, with the activity's id as ErrorInfo.
+        server.on("EDIT_ACTIVITY", r -> {
+            String companyId = r.str("companyid");
+            JSONObject company = data.find("Company", "CompanyID", companyId);
+            if (company == null) {
+                return BackendData.error(1, "机构不存在");
+            }
+            JSONObject row = null;
+            if (!r.str("activityid").isEmpty()) {
+                row = data.find("Activity", "ActivityID", r.str("activityid"));
+                if (row == null || !companyId.equals(row.getString("CompanyID"))) {
+                    return BackendData.error(1, "活动不存在");
+                }
+                if (row.getIntValue("IsApproval") == 2) {
+                    return BackendData.error(2, "活动正在审核中，不能修改");
+                }
+                if (row.getIntValue("IsApproval") == 3) {
+                    return BackendData.error(2, "活动已审核通过，不能修改");
+                }
+            }
+            String name = r.str("activityname").trim();
+            if (name.isEmpty()) {
+                return BackendData.error(3, "请输入活动名称");
+            }
+            JSONObject child = data.find("CompanyChild", "ChildID", r.str("childid"));
+            if (child == null || !companyId.equals(child.getString("CompanyID"))) {
+                return BackendData.error(3, "请选择所属专业团队");
+            }
+            LocalDateTime begin = parse(r.str("begintime"));
+            LocalDateTime end = parse(r.str("endtime"));
+            if (begin == null || end == null) {
+                return BackendData.error(3, "时间格式有误");
+            }
+            if (!end.isAfter(begin)) {
+                return BackendData.error(3, "结束时间必须大于开始时间");
+            }
+            if (row == null) {
+                row = new JSONObject(true);
+                row.put("ActivityType", r.num("activitytype", 0));
+                row.put("CompanyID", companyId);
+                row.put("IsEnd", 1);
+                row.put("CreateTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+                data.insert("Activity", "ActivityID", row);
+            }
+            row.put("CompanyName", company.getString("CompanyName"));
+            row.put("ChildID", child.getString("ChildID"));
+            row.put("ChildCompanyName", child.getString("CompanyName"));
+            row.put("Longitude", child.get("Longitude"));
+            row.put("Latitude", child.get("Latitude"));
+            row.put("ActivityName", name);
+            row.put("BeginTime", begin.format(TIME));
+            row.put("EndTime", end.format(TIME));
+            row.put("InfoContent", r.str("infocontent"));
+            row.put("InfoContentNOHtml", r.str("infocontent").replaceAll("<[^>]*>", ""));
+            row.put("TitleImage", r.str("titleimage"));
+            row.put("OtherImages", r.str("otherimages"));
+            row.put("IsApproval", r.num("isapproval", 1) == 0 ? 0 : 1);
+            row.put("IsReason", "");
+            String activityId = row.getString("ActivityID");
+            saveImage(data, activityId, r.str("titleimage"), r.str("titleimagedata"));
+            String[] names = r.str("otherimages").isEmpty() ? new String[0] : r.str("otherimages").split(",");
+            String[] files = r.str("otherimagesdata").split("\\{,\\}", -1);
+            for (int i = 0; i < names.length; i++) {
+                saveImage(data, activityId, names[i], i < files.length ? files[i] : "");
+            }
+            List<String> kept = new ArrayList<>(Arrays.asList(names));
+            kept.add(r.str("titleimage"));
+            for (JSONObject image : data.where("ActivityImage", "ActivityID", activityId)) {
+                if (!kept.contains(image.getString("FileName"))) {
+                    data.delete("ActivityImage", "FileName", image.getString("FileName"));
+                }
+            }
+            return BackendData.error(-1, activityId);
+        });
+
+        // A saved or refused activity goes to the administrators for approval.
+        server.on("SUBMIT_APPROVAL_ACTIVITY", r -> {
+            JSONObject row = data.find("Activity", "ActivityID", r.str("activityid"));
+            if (row == null) {
+                return BackendData.error(1, "活动不存在");
+            }
+            int approval = row.getIntValue("IsApproval");
+            if (approval == 2) {
+                return BackendData.error(2, "活动已提交审核，请等待审核结果");
+            }
+            if (approval == 3) {
+                return BackendData.error(2, "活动已审核通过");
+            }
+            row.put("IsApproval", 2);
+            return BackendData.error(-1, "提交成功");
+        });
+
+        // The organisation deletes an activity that is not awaiting approval or approved.
+        server.on("DELETE_ACTIVITY", r -> {
+            JSONObject row = data.find("Activity", "ActivityID", r.str("activityid"));
+            if (row == null || !row.getString("CompanyID").equals(r.str("companyid"))) {
+                return BackendData.error(1, "活动不存在");
+            }
+            int approval = row.getIntValue("IsApproval");
+            if (approval == 2 || approval == 3) {
+                return BackendData.error(2, "已提交审核的活动不能删除");
+            }
+            data.delete("Activity", "ActivityID", row.getString("ActivityID"));
+            data.delete("ActivityImage", "ActivityID", row.getString("ActivityID"));
+            return BackendData.error(-1, "删除成功");
+        });
+
+        // An approved activity that is still running is ended.
+        server.on("END_ACTIVITY", r -> {
+            JSONObject row = data.find("Activity", "ActivityID", r.str("activityid"));
+            if (row == null) {
+                return BackendData.error(1, "活动不存在");
+            }
+            if (row.getIntValue("IsApproval") != 3) {
+                return BackendData.error(2, "活动未审核通过");
+            }
+            if (reply(row).getIntValue("IsEnd") == 0) {
+                return BackendData.error(2, "活动已结束");
+            }
+            row.put("IsEnd", 0);
+            return BackendData.error(-1, "活动已结束");
+        });
+
+        // The volunteers signed up for an activity, in the order they signed up.
+        server.on("GET_ACTIVITY_SIGNUP_USER", r -> {
+            List<JSONObject> signUps = data.where("ActivitySignUp", "ActivityID", r.str("activityid"));
+            signUps.sort(Comparator.comparing((JSONObject s) -> s.getString("SignUpTime")));
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject signUp : signUps) {
+                JSONObject user = data.find("User", "UserID", signUp.getString("UserID"));
+                if (user != null) {
+                    JSONObject item = new JSONObject(true);
+                    item.putAll(user);
+                    item.putAll(signUp);
+                    list.add(item);
+                }
+            }
+            return list;
+        });
+    }
+
+    /** An activity as the app reads it: IsEnd is 0 once it was ended or its end time has passed. */
+    private static JSONObject reply(JSONObject row) {
+        JSONObject activity = new JSONObject(true);
+        activity.putAll(row);
+        LocalDateTime end = parse(row.getString("EndTime"));
+        if (end != null && end.isBefore(LocalDateTime.now())) {
+            activity.put("IsEnd", 0);
+        }
+        return activity;
+    }
+
+    /** "yyyy-MM-dd HH:mm" with or without seconds, or null. */
+    private static LocalDateTime parse(String text) {
+        if (text == null || text.length() < 16) {
+            return null;
+        }
+        try {
+            return LocalDateTime.parse(text.substring(0, 16), TIME);
+        } catch (DateTimeParseException e) {
+            return null;
+        }
+    }
+
+    /** The first moment of the list's time option, or null for all times. */
+    private static LocalDateTime periodStart(int timeType) {
+        LocalDate today = LocalDate.now();
+        switch (timeType) {
+            case 1:
+                return today.atStartOfDay();
+            case 2:
+                return today.with(DayOfWeek.MONDAY).atStartOfDay();
+            case 3:
+                return today.withDayOfMonth(1).atStartOfDay();
+            case 4:
+                return LocalDateTime.now().minusMonths(3);
+            case 5:
+                return LocalDateTime.now().minusMonths(6);
+            case 6:
+                return LocalDateTime.now().minusYears(1);
+            default:
+                return null;
+        }
+    }
+
+    /** Keeps the data of an image the app uploads (a name sent without data is kept as it is). */
+    private static void saveImage(BackendData data, String activityId, String fileName, String imageData) {
+        if (fileName.isEmpty() || imageData.isEmpty()) {
+            return;
+        }
+        JSONObject image = new JSONObject(true);
+        image.put("ActivityID", activityId);
+        image.put("FileName", fileName);
+        image.put("ImageData", imageData);
+        data.delete("ActivityImage", "FileName", fileName);
+        data.insert("ActivityImage", "FileName", image);
+    }
+
+    private ActivityHandlers() {
+    }
+}
