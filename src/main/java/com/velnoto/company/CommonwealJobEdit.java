@@ -1739,7 +1739,7 @@ public class CommonwealJobEdit extends BaseActivity {
             params.put("isuploadimage", isUploadImage);
             params.put("companyid", nowCompany.getCompanyID());
             params.put("jobname", jobName);
-            params.put("jobnamecolor", "#FFFFFF");
+            params.put("jobnamecolor", jobNameColor);
             params.put("childid", selectedChildId);
             params.put("iscompany", isCompany);
             params.put("enterpriseid", enterpriseId);

@@ -1257,8 +1257,7 @@ public class CommonwealJobEdit3 extends BaseActivity {
 			params.put("businesstype", businessType);
 			params.put("companyid", nowCompany.getCompanyID());
 			params.put("jobname", jobName);
-			// The name colour is always sent as "#FFFFFF", whatever jobNameColor holds.
-			params.put("jobnamecolor", "#FFFFFF");
+			params.put("jobnamecolor", jobNameColor);
 			params.put("childid", selectedChildId);
 			params.put("iscompany", 0);
 			params.put("enterpriseid", "");
