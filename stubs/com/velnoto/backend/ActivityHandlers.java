@@ -7,20 +7,12 @@ package com.velnoto.backend;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.DayOfWeek;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
 class ActivityHandlers {
-
-    /** How activity times are kept and sent: the app reads them as "yyyy-MM-dd HH:mm". */
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     static void register(BackendServer server) {
         BackendData data = server.data;
@@ -31,7 +23,7 @@ class ActivityHandlers {
         // year ago (5), a year ago (6) on; searchwords: part of the name.
         server.on("GET_COMPANY_ACTIVITY_BY_TYPE", r -> {
             int stateType = r.num("statetype", 0);
-            LocalDateTime from = periodStart(r.num("timetype", 0));
+            LocalDateTime from = ApprovalRecords.periodStart(r.num("timetype", 0));
             String words = r.str("searchwords").trim();
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject row : data.where("Activity", "CompanyID", r.str("companyid"))) {
@@ -39,18 +31,12 @@ class ActivityHandlers {
                     continue;
                 }
                 JSONObject activity = reply(row);
-                int approval = activity.getIntValue("IsApproval");
                 boolean ended = activity.getIntValue("IsEnd") == 0;
-                boolean state = stateType == 0
-                        || stateType == 1 && approval != 2 && approval != 3
-                        || stateType == 2 && approval == 2
-                        || stateType == 3 && approval == 3 && !ended
-                        || stateType == 4 && approval == 3 && ended;
-                if (!state || !words.isEmpty() && !activity.getString("ActivityName").contains(words)) {
+                if (!ApprovalRecords.inState(stateType, activity.getIntValue("IsApproval"), ended)
+                        || !words.isEmpty() && !activity.getString("ActivityName").contains(words)) {
                     continue;
                 }
-                LocalDateTime begin = parse(activity.getString("BeginTime"));
-                if (from != null && (begin == null || begin.isBefore(from))) {
+                if (!ApprovalRecords.beginsFrom(activity.getString("BeginTime"), from)) {
                     continue;
                 }
                 list.add(activity);
@@ -94,8 +80,8 @@ class ActivityHandlers {
             if (child == null || !companyId.equals(child.getString("CompanyID"))) {
                 return BackendData.error(3, "请选择所属专业团队");
             }
-            LocalDateTime begin = parse(r.str("begintime"));
-            LocalDateTime end = parse(r.str("endtime"));
+            LocalDateTime begin = ApprovalRecords.parse(r.str("begintime"));
+            LocalDateTime end = ApprovalRecords.parse(r.str("endtime"));
             if (begin == null || end == null) {
                 return BackendData.error(3, "时间格式有误");
             }
@@ -116,8 +102,8 @@ class ActivityHandlers {
             row.put("Longitude", child.get("Longitude"));
             row.put("Latitude", child.get("Latitude"));
             row.put("ActivityName", name);
-            row.put("BeginTime", begin.format(TIME));
-            row.put("EndTime", end.format(TIME));
+            row.put("BeginTime", begin.format(ApprovalRecords.TIME));
+            row.put("EndTime", end.format(ApprovalRecords.TIME));
             row.put("InfoContent", r.str("infocontent"));
             row.put("InfoContentNOHtml", r.str("infocontent").replaceAll("<[^>]*>", ""));
             row.put("TitleImage", r.str("titleimage"));
@@ -125,19 +111,7 @@ class ActivityHandlers {
             row.put("IsApproval", r.num("isapproval", 1) == 0 ? 0 : 1);
             row.put("IsReason", "");
             String activityId = row.getString("ActivityID");
-            saveImage(data, activityId, r.str("titleimage"), r.str("titleimagedata"));
-            String[] names = r.str("otherimages").isEmpty() ? new String[0] : r.str("otherimages").split(",");
-            String[] files = r.str("otherimagesdata").split("\\{,\\}", -1);
-            for (int i = 0; i < names.length; i++) {
-                saveImage(data, activityId, names[i], i < files.length ? files[i] : "");
-            }
-            List<String> kept = new ArrayList<>(Arrays.asList(names));
-            kept.add(r.str("titleimage"));
-            for (JSONObject image : data.where("ActivityImage", "ActivityID", activityId)) {
-                if (!kept.contains(image.getString("FileName"))) {
-                    data.delete("ActivityImage", "FileName", image.getString("FileName"));
-                }
-            }
+            ApprovalRecords.saveImages(data, "ActivityImage", "ActivityID", activityId, r);
             return BackendData.error(-1, activityId);
         });
 
@@ -211,57 +185,11 @@ class ActivityHandlers {
     private static JSONObject reply(JSONObject row) {
         JSONObject activity = new JSONObject(true);
         activity.putAll(row);
-        LocalDateTime end = parse(row.getString("EndTime"));
+        LocalDateTime end = ApprovalRecords.parse(row.getString("EndTime"));
         if (end != null && end.isBefore(LocalDateTime.now())) {
             activity.put("IsEnd", 0);
         }
         return activity;
-    }
-
-    /** "yyyy-MM-dd HH:mm" with or without seconds, or null. */
-    private static LocalDateTime parse(String text) {
-        if (text == null || text.length() < 16) {
-            return null;
-        }
-        try {
-            return LocalDateTime.parse(text.substring(0, 16), TIME);
-        } catch (DateTimeParseException e) {
-            return null;
-        }
-    }
-
-    /** The first moment of the list's time option, or null for all times. */
-    private static LocalDateTime periodStart(int timeType) {
-        LocalDate today = LocalDate.now();
-        switch (timeType) {
-            case 1:
-                return today.atStartOfDay();
-            case 2:
-                return today.with(DayOfWeek.MONDAY).atStartOfDay();
-            case 3:
-                return today.withDayOfMonth(1).atStartOfDay();
-            case 4:
-                return LocalDateTime.now().minusMonths(3);
-            case 5:
-                return LocalDateTime.now().minusMonths(6);
-            case 6:
-                return LocalDateTime.now().minusYears(1);
-            default:
-                return null;
-        }
-    }
-
-    /** Keeps the data of an image the app uploads (a name sent without data is kept as it is). */
-    private static void saveImage(BackendData data, String activityId, String fileName, String imageData) {
-        if (fileName.isEmpty() || imageData.isEmpty()) {
-            return;
-        }
-        JSONObject image = new JSONObject(true);
-        image.put("ActivityID", activityId);
-        image.put("FileName", fileName);
-        image.put("ImageData", imageData);
-        data.delete("ActivityImage", "FileName", fileName);
-        data.insert("ActivityImage", "FileName", image);
     }
 
     private ActivityHandlers() {

@@ -9,20 +9,14 @@ package com.velnoto.backend;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
 class JobHandlers {
-
-    /** How job times are kept and sent: the app reads them as "yyyy-MM-dd HH:mm". */
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     static void register(BackendServer server) {
         BackendData data = server.data;
@@ -35,7 +29,7 @@ class JobHandlers {
         server.on("GET_COMPANY_COMMONWEAL_JOB", r -> {
             int businessType = r.num("businesstype", 1);
             int stateType = r.num("statetype", 0);
-            LocalDateTime from = periodStart(r.num("timetype", 0));
+            LocalDateTime from = ApprovalRecords.periodStart(r.num("timetype", 0));
             String words = r.str("searchwords").trim();
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject row : data.where("CommonwealJob", "CompanyID", r.str("companyid"))) {
@@ -43,18 +37,12 @@ class JobHandlers {
                 if (type != businessType && !(businessType == 1 && type == 2)) {
                     continue;
                 }
-                int approval = row.getIntValue("IsApproval");
                 boolean ended = row.getIntValue("IsEnd") == 2;
-                boolean state = stateType == 0
-                        || stateType == 1 && approval != 2 && approval != 3
-                        || stateType == 2 && approval == 2
-                        || stateType == 3 && approval == 3 && !ended
-                        || stateType == 4 && approval == 3 && ended;
-                if (!state || !words.isEmpty() && !row.getString("JobName").contains(words)) {
+                if (!ApprovalRecords.inState(stateType, row.getIntValue("IsApproval"), ended)
+                        || !words.isEmpty() && !row.getString("JobName").contains(words)) {
                     continue;
                 }
-                LocalDateTime begin = parse(row.getString("BeginTimeJob"));
-                if (from != null && (begin == null || begin.isBefore(from))) {
+                if (!ApprovalRecords.beginsFrom(row.getString("BeginTimeJob"), from)) {
                     continue;
                 }
                 list.add(job(data, row));
@@ -111,9 +99,9 @@ class JobHandlers {
                     return BackendData.error(3, "请选择服务企业");
                 }
             }
-            LocalDateTime signUp = parse(r.str("begintimesignup"));
-            LocalDateTime begin = parse(r.str("begintimejob"));
-            LocalDateTime end = parse(r.str("endtimejob"));
+            LocalDateTime signUp = ApprovalRecords.parse(r.str("begintimesignup"));
+            LocalDateTime begin = ApprovalRecords.parse(r.str("begintimejob"));
+            LocalDateTime end = ApprovalRecords.parse(r.str("endtimejob"));
             if (begin == null || end == null || businessType != 3 && signUp == null) {
                 return BackendData.error(3, "时间格式有误");
             }
@@ -165,9 +153,9 @@ class JobHandlers {
             row.put("NeedSignUpConfirm", r.num("needsignupconfirm", 0));
             row.put("HasSignUpMax", r.num("hassignupmax", 0));
             row.put("SignUpMax", r.num("signupmax", 0));
-            row.put("BeginTimeSignUp", signUp == null ? "" : signUp.format(TIME));
-            row.put("BeginTimeJob", begin.format(TIME));
-            row.put("EndTimeJob", end.format(TIME));
+            row.put("BeginTimeSignUp", signUp == null ? "" : signUp.format(ApprovalRecords.TIME));
+            row.put("BeginTimeJob", begin.format(ApprovalRecords.TIME));
+            row.put("EndTimeJob", end.format(ApprovalRecords.TIME));
             row.put("VolunteerMinute", r.num("volunteerminute", 0));
             row.put("VolunteerValue", r.params.getDoubleValue("volunteervalue"));
             row.put("IsUploadImage", r.num("isuploadimage", 0));
@@ -183,19 +171,7 @@ class JobHandlers {
             row.put("IsApproval", 1);
             row.put("IsReason", "");
             String jobId = row.getString("JobID");
-            saveImage(data, jobId, r.str("titleimage"), r.str("titleimagedata"));
-            String[] names = r.str("otherimages").isEmpty() ? new String[0] : r.str("otherimages").split(",");
-            String[] files = r.str("otherimagesdata").split("\\{,\\}", -1);
-            for (int i = 0; i < names.length; i++) {
-                saveImage(data, jobId, names[i], i < files.length ? files[i] : "");
-            }
-            List<String> kept = new ArrayList<>(Arrays.asList(names));
-            kept.add(r.str("titleimage"));
-            for (JSONObject image : data.where("CommonwealJobImage", "JobID", jobId)) {
-                if (!kept.contains(image.getString("FileName"))) {
-                    data.delete("CommonwealJobImage", "FileName", image.getString("FileName"));
-                }
-            }
+            ApprovalRecords.saveImages(data, "CommonwealJobImage", "JobID", jobId, r);
             return BackendData.error(-1, jobId);
         });
 
@@ -440,52 +416,6 @@ class JobHandlers {
 
     private static String text(String value) {
         return value == null ? "" : value;
-    }
-
-    /** "yyyy-MM-dd HH:mm" with or without seconds, or null. */
-    private static LocalDateTime parse(String text) {
-        if (text == null || text.length() < 16) {
-            return null;
-        }
-        try {
-            return LocalDateTime.parse(text.substring(0, 16), TIME);
-        } catch (DateTimeParseException e) {
-            return null;
-        }
-    }
-
-    /** The first moment of the list's time option, or null for all times. */
-    private static LocalDateTime periodStart(int timeType) {
-        LocalDate today = LocalDate.now();
-        switch (timeType) {
-            case 1:
-                return today.atStartOfDay();
-            case 2:
-                return today.with(DayOfWeek.MONDAY).atStartOfDay();
-            case 3:
-                return today.withDayOfMonth(1).atStartOfDay();
-            case 4:
-                return LocalDateTime.now().minusMonths(3);
-            case 5:
-                return LocalDateTime.now().minusMonths(6);
-            case 6:
-                return LocalDateTime.now().minusYears(1);
-            default:
-                return null;
-        }
-    }
-
-    /** Keeps the data of an image the app uploads (a name sent without data is kept as it is). */
-    private static void saveImage(BackendData data, String jobId, String fileName, String imageData) {
-        if (fileName.isEmpty() || imageData.isEmpty()) {
-            return;
-        }
-        JSONObject image = new JSONObject(true);
-        image.put("JobID", jobId);
-        image.put("FileName", fileName);
-        image.put("ImageData", imageData);
-        data.delete("CommonwealJobImage", "FileName", fileName);
-        data.insert("CommonwealJobImage", "FileName", image);
     }
 
     private JobHandlers() {

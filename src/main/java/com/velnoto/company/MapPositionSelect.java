@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.location.BDAbstractLocationListener;
@@ -13,12 +12,10 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
@@ -78,10 +75,7 @@ public class MapPositionSelect extends BaseActivity {
         tvPositionName.setText("请在地图上点击选择位置" + (cityName == null ? "" : "（" + cityName + "）"));
 
         mMapView = (MapView) findViewById(R.id.bmapView);
-        mMapView.showZoomControls(false);
-        mMapView.showScaleControl(true);
-        mBaiduMap = mMapView.getMap();
-        mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+        mBaiduMap = MapTaker.initMap(mMapView);
         mBaiduMap.setMyLocationEnabled(true);
         mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(
                 MyLocationConfiguration.LocationMode.NORMAL, true, null));
@@ -157,12 +151,7 @@ public class MapPositionSelect extends BaseActivity {
      */
     private void showMarker(LatLng point) {
         mBaiduMap.clear();
-        ImageView markerView = new ImageView(instance);
-        markerView.setImageResource(R.mipmap.bg_gcoding_1);
-        mBaiduMap.addOverlay(new MarkerOptions()
-                .position(point)
-                .icon(BitmapDescriptorFactory.fromView(markerView))
-                .zIndex(9));
+        MapTaker.addMarker(instance, mBaiduMap, point);
     }
 
     /**

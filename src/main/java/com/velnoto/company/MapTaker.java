@@ -1,5 +1,6 @@
 package com.velnoto.company;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -51,22 +52,14 @@ public class MapTaker extends BaseActivity {
         ((TextView) findViewById(R.id.tvAddressPosition)).setText(addressPosition);
 
         mMapView = (MapView) findViewById(R.id.bmapView);
-        mMapView.showZoomControls(false);
-        mMapView.showScaleControl(true);
-        mBaiduMap = mMapView.getMap();
-        mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+        mBaiduMap = initMap(mMapView);
 
         // 地图以该位置为中心，并显示标记
         if (latitude > 0 && longitude > 0) {
             LatLng point = new LatLng(latitude, longitude);
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(
                     new MapStatus.Builder().target(point).zoom(16).build()));
-            ImageView markerView = new ImageView(instance);
-            markerView.setImageResource(R.mipmap.bg_gcoding_1);
-            mBaiduMap.addOverlay(new MarkerOptions()
-                    .position(point)
-                    .icon(BitmapDescriptorFactory.fromView(markerView))
-                    .zIndex(9));
+            addMarker(instance, mBaiduMap, point);
         }
 
         // 返回
@@ -76,6 +69,29 @@ public class MapTaker extends BaseActivity {
                 instance.finish();
             }
         });
+    }
+
+    /**
+     * 地图控件的设置（不显示缩放按钮，显示比例尺，普通地图），返回其地图；位置选择页面也用
+     */
+    static BaiduMap initMap(MapView mapView) {
+        mapView.showZoomControls(false);
+        mapView.showScaleControl(true);
+        BaiduMap baiduMap = mapView.getMap();
+        baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+        return baiduMap;
+    }
+
+    /**
+     * 在地图上该点显示位置标记；位置选择页面也用
+     */
+    static void addMarker(Context context, BaiduMap baiduMap, LatLng point) {
+        ImageView markerView = new ImageView(context);
+        markerView.setImageResource(R.mipmap.bg_gcoding_1);
+        baiduMap.addOverlay(new MarkerOptions()
+                .position(point)
+                .icon(BitmapDescriptorFactory.fromView(markerView))
+                .zIndex(9));
     }
 
     @Override
