@@ -7,7 +7,14 @@
 package com.velnoto.backend;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -15,7 +22,10 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 class ApprovalRecords {
 
@@ -95,7 +105,7 @@ class ApprovalRecords {
     }
 
     /** Keeps the data of an image the app uploads (a name sent without data is kept as it is). */
-    private static void saveImage(BackendData data, String table, String idField, String id, String fileName,
+    static void saveImage(BackendData data, String table, String idField, String id, String fileName,
                                   String imageData) {
         if (fileName.isEmpty() || imageData.isEmpty()) {
             return;
@@ -109,5 +119,26 @@ class ApprovalRecords {
     }
 
     private ApprovalRecords() {
+    }
+
+    /** Gives a job the backend stores its check-in QR picture (QRCodeImageIn): a QR code of the job's id. */
+    static void checkInCode(BackendData data, JSONObject job) {
+        String jobId = job.getString("JobID");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(jobId, BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ImageIO.write(image, "png", png);
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+        job.put("QRCodeImageIn", "qrcode_in_" + jobId + ".png");
+        saveImage(data, "CommonwealJobQRCode", "JobID", jobId, job.getString("QRCodeImageIn"),
+                Base64.getEncoder().encodeToString(png.toByteArray()));
     }
 }

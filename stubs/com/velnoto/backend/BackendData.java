@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -36,6 +37,24 @@ public class BackendData {
     public synchronized void reload() throws IOException {
         Path path = Paths.get(System.getProperty("backend.data", SEED));
         tables = JSON.parseObject(new String(Files.readAllBytes(path), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The picture of an image host's path ("UploadFiles/<Folder>/<file>"): one the app uploaded (a
+     * record of any table with that FileName and its Base64 ImageData), else the seed's file of
+     * that path beside the seed file; null when there is neither.
+     */
+    public byte[] picture(String path) throws IOException {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        for (String table : new ArrayList<>(tables.keySet())) {
+            for (JSONObject row : table(table)) {
+                if (name.equals(row.getString("FileName")) && row.getString("ImageData") != null) {
+                    return Base64.getMimeDecoder().decode(row.getString("ImageData"));
+                }
+            }
+        }
+        Path file = Paths.get(System.getProperty("backend.data", SEED)).resolveSibling(path);
+        return name.isEmpty() || !Files.isRegularFile(file) ? null : Files.readAllBytes(file);
     }
 
     /** The records of a table, made empty when the table is new. */

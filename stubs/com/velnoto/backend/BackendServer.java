@@ -4,6 +4,8 @@
  * parameters as a JSON object, header AuthenticationType) and answers each API name from data it
  * keeps in memory (BackendData, seeded from stubs/backend-data.json). Each API name is one handler;
  * the handlers of each group of screens are registered by a class of their own in this package.
+ * It also stands in for the image hosts: GET /UploadFiles/<Folder>/<file> answers the pictures, for
+ * requests that reach it as the HTTP proxy (the JVM's http.proxyHost and http.proxyPort).
  */
 package com.velnoto.backend;
 
@@ -99,6 +101,7 @@ public class BackendServer {
     public BackendServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::exchange);
+        http.createContext("/UploadFiles/", this::picture);
         http.start();
         return this;
     }
@@ -135,6 +138,23 @@ public class BackendServer {
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The image hosts' GET /UploadFiles/<Folder>/<file>; 404 when there is no such picture. */
+    private void picture(HttpExchange exchange) throws IOException {
+        byte[] bytes;
+        synchronized (data) {
+            bytes = data.picture(exchange.getRequestURI().getPath().substring(1));
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

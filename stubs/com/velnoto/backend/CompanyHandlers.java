@@ -95,6 +95,12 @@ class CompanyHandlers {
             if (submit) {
                 for (String field : IMAGE_FIELDS) {
                     company.put(field, r.str(field.toLowerCase()));
+                    // the pictures come as Base64 data, names split by "," and their data by "{,}"
+                    String[] names = r.str(field.toLowerCase()).split(",");
+                    String[] files = r.str(field.toLowerCase() + "data").split("\\{,\\}", -1);
+                    for (int i = 0; i < names.length && i < files.length; i++) {
+                        ApprovalRecords.saveImage(data, "CompanyApplyImage", "CompanyID", company.getString("CompanyID"), names[i], files[i]);
+                    }
                 }
                 company.put("ApplyState", 1);
                 company.put("IsReason", "");

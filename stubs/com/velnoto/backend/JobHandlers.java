@@ -131,6 +131,7 @@ class JobHandlers {
                 row.put("IsRedPacket", 0);
                 row.put("CreateTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
                 data.insert("CommonwealJob", "JobID", row);
+                ApprovalRecords.checkInCode(data, row);
             }
             row.put("CompanyName", company.getString("CompanyName"));
             row.put("BusinessType", businessType);

@@ -130,6 +130,7 @@ class RecipientHandlers {
             job.put("IsRedPacket", 0);
             job.put("CreateTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             data.insert("CommonwealJob", "JobID", job);
+            ApprovalRecords.checkInCode(data, job);
             return BackendData.error(-1, "提交成功");
         });
 

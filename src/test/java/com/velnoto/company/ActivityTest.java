@@ -114,7 +114,7 @@ public class ActivityTest extends AppTestSupport {
 
     /** Clicks a list filter and waits until the list shows the rows expected. */
     private static void filter(ActivityList list, int id, String... expected) {
-        click(list, id);
+        loads(rowsOf(list), () -> click(list, id));
         waitFor(() -> names(list).equals(List.of(expected)));
     }
 

@@ -41,6 +41,9 @@ public class AppStartExample {
     public void start() throws Exception {
         int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_api_url)).getPort();
         BackendServer backend = new BackendServer(BackendData.load()).start(port);
+        // the stand-in also answers for the app's image hosts, as their HTTP proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnoto.backend.BackendData;
@@ -42,6 +44,9 @@ public abstract class AppTestSupport {
         if (backend == null) {
             int port = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_api_url)).getPort();
             backend = new BackendServer(BackendData.load()).start(port);
+            // the stand-in also answers for the app's image hosts, as their HTTP proxy
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(port));
         } else {
             backend.data.reload();
         }
@@ -114,6 +119,24 @@ public abstract class AppTestSupport {
             throw new AssertionError(e);
         }
         click(screen, id);
+    }
+
+    /** Does the tap that makes the list load and waits for the list's answer, as a user waits before the next tap. */
+    public static void loads(ListView list, Runnable tap) {
+        int[] answers = new int[1];
+        DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answers[0]++;
+            }
+        };
+        list.getAdapter().registerDataSetObserver(observer);
+        try {
+            tap.run();
+            waitFor(() -> answers[0] > 0);
+        } finally {
+            list.getAdapter().unregisterDataSetObserver(observer);
+        }
     }
 
     public static void type(Activity screen, int id, String text) {

@@ -156,11 +156,12 @@ public class CommonwealJobTest extends AppTestSupport {
     private static void tapInTheList(int stateId, String words) {
         CommonwealJobList list = open(CommonwealJobList.class, new Intent().putExtra("BusinessType", 1));
         ListView lv = list.findViewById(R.id.lvCommonwealJob);
-        click(list, stateId);
+        waitFor(() -> rows(lv) > 0);
+        loads(lv, () -> click(list, stateId));
         click(list, R.id.tvSearchWords);
         type(list, R.id.etSearchWords, words);
-        click(list, R.id.btnSearchSure);
-        waitFor(() -> rows(lv) == 1);
+        loads(lv, () -> click(list, R.id.btnSearchSure));
+        assertEquals(1, rows(lv));
         tapRow(lv, words);
     }
 
@@ -244,24 +245,24 @@ public class CommonwealJobTest extends AppTestSupport {
         waitFor(() -> rows(lv) == own);
 
         // the ones not approved: saved or refused
-        click(list, R.id.tvStateType1);
+        loads(lv, () -> click(list, R.id.tvStateType1));
         waitFor(() -> rows(lv) == backend.data.where("CommonwealJob", r -> "1".equals(r.getString("CompanyID"))
                 && r.getIntValue("BusinessType") < 3 && r.getIntValue("IsApproval") != 2 && r.getIntValue("IsApproval") != 3).size());
         assertTrue(own > rows(lv));
         click(list, R.id.tvSearchWords);
         type(list, R.id.etSearchWords, "河道");
-        click(list, R.id.btnSearchSure);
-        waitFor(() -> rows(lv) == 1);
+        loads(lv, () -> click(list, R.id.btnSearchSure));
+        assertEquals(1, rows(lv));
         tapRow(lv, "河道清洁");
         Intent edit = nextIntent();
         assertEquals(CommonwealJobEdit.class.getName(), edit.getComponent().getClassName());
         assertEquals("5", edit.getStringExtra("JobID"));
 
-        click(list, R.id.tvStateType0);
+        loads(lv, () -> click(list, R.id.tvStateType0));
         clickAgain(list, R.id.tvSearchWords);
         type(list, R.id.etSearchWords, "敬老院");
-        clickAgain(list, R.id.btnSearchSure);
-        waitFor(() -> rows(lv) == 1);
+        loads(lv, () -> clickAgain(list, R.id.btnSearchSure));
+        assertEquals(1, rows(lv));
         tapRow(lv, "进行中");
         Intent detail = nextIntent();
         assertEquals(CommonwealJobDetail.class.getName(), detail.getComponent().getClassName());
@@ -270,7 +271,7 @@ public class CommonwealJobTest extends AppTestSupport {
         // pull to refresh shows what changed meanwhile
         job("1").put("IsSignUp", 2);
         job("1").put("IsEnd", 2);
-        list.onRefresh();
+        loads(lv, list::onRefresh);
         waitFor(() -> find(lv, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("已结束")) != null);
 
         click(main, R.id.layoutManageJob3);

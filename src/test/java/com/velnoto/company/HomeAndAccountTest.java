@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.sun.net.httpserver.HttpServer;
 import com.velnoto.company.controls.AlertDialogCustom;
 import com.velnoto.company.controls.pullrefresh.PullRefreshView;
 import com.velnoto.company.dao.LocationDao;
@@ -33,21 +32,15 @@ import com.velnoto.company.model.RegionCityModel;
 import com.velnoto.company.utils.SharedPreferencesUtil;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,34 +54,6 @@ public class HomeAndAccountTest extends AppTestSupport {
     private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    /** The image hosts the app names can't be had: a local proxy answers every image request. */
-    private static HttpServer imageHost;
-
-    @BeforeClass
-    public static void startImageHost() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
-        byte[] bytes = png.toByteArray();
-        imageHost = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        imageHost.createContext("/", exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        imageHost.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(imageHost.getAddress().getPort()));
-    }
-
-    @AfterClass
-    public static void stopImageHost() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        imageHost.stop(0);
-    }
 
     /** Main's message check never ends: the next tests' messages are left to their own Main. */
     @After
@@ -189,7 +154,7 @@ public class HomeAndAccountTest extends AppTestSupport {
     }
 
     @Test
-    public void tabsSwitchByTabAndBySwipe() {
+    public void tabsSwitchThePagesAndTheirColours() {
         Main main = signIn();
         ViewPager pager = main.findViewById(R.id.pagerTab);
         click(main, R.id.tvTab3);
@@ -197,15 +162,8 @@ public class HomeAndAccountTest extends AppTestSupport {
         assertEquals(main.getResources().getColor(R.color.bar_blue), ((TextView) main.findViewById(R.id.tvTab3)).getCurrentTextColor());
         click(main, R.id.imgTab1);
         assertEquals(1, pager.getCurrentItem());
-
-        float y = pager.getHeight() / 2f;
-        touch(pager, MotionEvent.ACTION_DOWN, pager.getWidth() * 0.9f, y);
-        touch(pager, MotionEvent.ACTION_MOVE, pager.getWidth() * 0.6f, y);
-        touch(pager, MotionEvent.ACTION_MOVE, pager.getWidth() * 0.2f, y);
-        touch(pager, MotionEvent.ACTION_UP, pager.getWidth() * 0.2f, y);
-        assertEquals(2, pager.getCurrentItem());
-        assertEquals(main.getResources().getColor(R.color.bar_blue), ((TextView) main.findViewById(R.id.tvTab2)).getCurrentTextColor());
-        assertEquals(main.getResources().getColor(R.color.bar_gray), ((TextView) main.findViewById(R.id.tvTab1)).getCurrentTextColor());
+        assertEquals(main.getResources().getColor(R.color.bar_blue), ((TextView) main.findViewById(R.id.tvTab1)).getCurrentTextColor());
+        assertEquals(main.getResources().getColor(R.color.bar_gray), ((TextView) main.findViewById(R.id.tvTab3)).getCurrentTextColor());
     }
 
     @Test

@@ -417,8 +417,8 @@ public class RecipientTest extends AppTestSupport {
     /** Picks a state in the filter panel and waits for the jobs the backend gives for it. */
     private static void filter(RecipientCommonwealJob jobs, int id, String... expected) {
         click(jobs, R.id.tvSearch);
-        click(jobs, id);
         ListView list = jobs.findViewById(R.id.lvCommonwealJob);
+        loads(list, () -> click(jobs, id));
         waitFor(() -> rows(list, R.id.tvJobName).equals(List.of(expected)));
     }
 

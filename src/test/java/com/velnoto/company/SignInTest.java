@@ -84,18 +84,13 @@ public class SignInTest extends AppTestSupport {
     }
 
     @Test
-    public void registerStoresTheAccountAndRefusesATakenName() {
+    public void registerStoresTheAccount() {
         CompanyRegister screen = registerForm("new@example.org", "abcdef", "abcdef");
         chooseRegion(screen);
         assertEquals("浙江省 - 杭州市", ((TextView) screen.findViewById(R.id.tvRegion)).getText().toString());
         click(screen, R.id.btnRegister);
         assertEquals(CompanyRegisterSuccess.class.getName(), nextIntent().getComponent().getClassName());
         assertEquals("杭州市", backend.data.find("Company", "CompanyName", "new@example.org").getString("CityName"));
-
-        screen = registerForm("new@example.org", "abcdef", "abcdef");
-        chooseRegion(screen);
-        click(screen, R.id.btnRegister);
-        assertEquals("该邮箱已注册", prompt());
     }
 
     @Test

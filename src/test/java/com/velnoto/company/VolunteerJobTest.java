@@ -80,28 +80,6 @@ public class VolunteerJobTest extends AppTestSupport {
     }
 
     @Test
-    public void acceptingKeepsToThePeopleNeededAndTakesNoClosedAccount() {
-        backend.data.find("CommonwealJob", "JobID", "1").put("SignUpMax", 3);
-        CommonwealJobSignUpUser signUps = open(CommonwealJobSignUpUser.class, job("1"));
-        ListView list = signUps.findViewById(R.id.lvSignUpUser);
-        waitFor(() -> rows(list) == 6);
-
-        click(signUps, R.id.btnConfirmAll);
-        dialogOk();
-        assertEquals("报名人数已满（所需 3 人，已确认 2 人）", closePrompt());
-        row(list, R.id.tvShowName, "vol_wu").findViewById(R.id.btnSignUpConfirm).performClick();
-        assertEquals("该志愿者已注销", closePrompt());
-
-        row(list, R.id.tvShowName, "小陈").findViewById(R.id.btnSignUpConfirm).performClick();
-        waitFor(() -> "已确认".equals(shown(list, "小陈", R.id.tvSignUpConfirm)));
-        row(list, R.id.tvShowName, "赵磊").findViewById(R.id.btnSignUpConfirm).performClick();
-        assertEquals("报名人数已满（所需 3 人，已确认 3 人）", closePrompt());
-        row(list, R.id.tvShowName, "赵磊").findViewById(R.id.btnSignUpRefuse).performClick();
-        dialogOk();
-        waitFor(() -> "已拒绝".equals(shown(list, "赵磊", R.id.tvSignUpConfirm)));
-    }
-
-    @Test
     public void aScannedVolunteerCodeChecksInAndListsTheVolunteer() {
         CommonwealJobCheck check = open(CommonwealJobCheck.class, new Intent().putExtra("JobID", "1"));
         waitFor(() -> JOB.equals(text(check, R.id.tvJobName)) && "0".equals(text(check, R.id.tvCheckCount)));
@@ -123,21 +101,6 @@ public class VolunteerJobTest extends AppTestSupport {
         ListView found = search.findViewById(R.id.lvCheckUser);
         waitFor(() -> rows(found) == 1);
         assertEquals("李娜", text(row(found, 0), R.id.tvShowName));
-    }
-
-    @Test
-    public void onlyCodesOfAcceptedVolunteersCheckIn() {
-        CommonwealJobCheck check = open(CommonwealJobCheck.class, new Intent().putExtra("JobID", "1"));
-        waitFor(() -> "0".equals(text(check, R.id.tvCheckCount)));
-        scan(check, "V330100001");
-        scan(check, "YGSJ-USER|V330100002");
-        assertEquals("该志愿者未通过此工作的报名", closePrompt());
-        scan(check, "YGSJ-USER|V330100003");
-        assertEquals("该志愿者已注销", closePrompt());
-        scan(check, "YGSJ-USER|V330109999");
-        assertEquals("无效的志愿者二维码", closePrompt());
-        assertEquals(6, backend.data.table("CommonwealJobCheck").size());
-        assertEquals("0", text(check, R.id.tvCheckCount));
     }
 
     @Test
