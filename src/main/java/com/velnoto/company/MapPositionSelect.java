@@ -121,7 +121,7 @@ public class MapPositionSelect extends BaseActivity {
             @Override
             public void onNoDoubleClick(View v) {
                 if (selectedLongitude == 0 || selectedLatitude == 0 || positionName.equals("")) {
-                    CommonUtil.showPromptDialog(instance, "提示", "请在地图上选择位置");
+                    CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), "请在地图上选择位置");
                     return;
                 }
                 Intent data = new Intent();

@@ -76,7 +76,7 @@ public class NewsInfoDetail extends BaseActivity {
      */
     private void loadData() {
         new Thread(new LoadNewsInfoThread()).start();
-        CommonUtil.showLoadingDialog(instance, "正在加载，请稍候...");
+        CommonUtil.showLoadingDialog(instance, getResources().getString(R.string.wait_loading));
     }
 
     /**

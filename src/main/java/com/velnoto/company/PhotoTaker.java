@@ -242,12 +242,12 @@ public class PhotoTaker extends BaseActivity implements PermissionResultCallBack
 
     @Override
     public void onBasicPermissionFailed() {
-        CommonUtil.showPromptDialog(instance, "提示", "请在应用授权设置中允许使用相机");
+        CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), "请在应用授权设置中允许使用相机");
     }
 
     @Override
     public void onBasicPermissionFailedNeedRational() {
-        CommonUtil.showPromptDialog(instance, "提示", "拍照需要使用相机，请允许使用相机");
+        CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), "拍照需要使用相机，请允许使用相机");
     }
 
     @Override

@@ -117,7 +117,7 @@ public class QRCodeReader extends BaseActivity {
                     setResult(RESULT_OK, intent);
                     instance.finish();
                 } else {
-                    CommonUtil.showPromptDialog(instance, "提示", "未识别到二维码，请重新拍照或选择图片");
+                    CommonUtil.showPromptDialog(instance, getResources().getString(R.string.prompt), "未识别到二维码，请重新拍照或选择图片");
                 }
                 return false;
             }
