@@ -2,6 +2,7 @@ package com.velnoto.company;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -11,12 +12,18 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.FileContent;
+import cn.jpush.im.android.api.content.ImageContent;
+import cn.jpush.im.android.api.content.LocationContent;
+import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.content.VideoContent;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
 import cn.jpush.im.android.api.event.MessageEvent;
@@ -24,12 +31,17 @@ import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.api.BasicCallback;
 
+import com.squareup.picasso.Picasso;
 import com.velnoto.company.adapter.MyViewHolder;
 import com.velnoto.company.i.NoDoubleClickListener;
+import com.velnoto.company.im.IMFileType;
 import com.velnoto.company.im.JMessageService;
 import com.velnoto.company.utils.CommonUtil;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -39,6 +51,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 单聊 / 群聊聊天页面。单聊由 TargetUserName（和 TargetAppKey）确定会话，否则按 GroupID 确定群聊会话。
  * 长按消息转发：消息以粘性 EventBus 事件交给 IMForward。
+ * 图片、文件、位置分别由 IMPickPictureTotal、IMSendFile、IMSendLocation 选好后返回本页面发送；点击视频消息由 IMPlayVideo 播放。
  */
 public class IMChat extends BaseActivity {
 
@@ -149,10 +162,50 @@ public class IMChat extends BaseActivity {
                 etContent.setText("");
             }
         });
+
+        //点击视频消息播放
+        lvChat.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mMsgList.get(position).getContent() instanceof VideoContent) {
+                    Intent videoIntent = new Intent(instance, IMPlayVideo.class);
+                    videoIntent.putExtra("VideoPath", ((VideoContent) mMsgList.get(position).getContent()).getVideoLocalPath());
+                    startActivity(videoIntent);
+                }
+            }
+        });
+
+        //图片：相册列表 → 相册中的图片 → 大图预览
+        findViewById(R.id.btnPicture).setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                startActivityForResult(new Intent(instance, IMPickPictureTotal.class), JMessageService.REQUEST_CODE_SELECT_ALBUM);
+            }
+        });
+
+        //文件
+        findViewById(R.id.btnFile).setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                startActivityForResult(new Intent(instance, IMSendFile.class), JMessageService.REQUEST_CODE_SEND_FILE);
+            }
+        });
+
+        //当前位置
+        findViewById(R.id.btnLocation).setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                startActivityForResult(new Intent(instance, IMSendLocation.class), JMessageService.REQUEST_CODE_SEND_LOCATION);
+            }
+        });
     }
 
     private void sendText(String text) {
-        Message msg = mConv.createSendMessage(new TextContent(text));
+        send(new TextContent(text));
+    }
+
+    private void send(MessageContent content) {
+        Message msg = mConv.createSendMessage(content);
         msg.setOnSendCompleteCallback(new BasicCallback() {
             @Override
             public void gotResult(int status, String desc) {
@@ -199,6 +252,34 @@ public class IMChat extends BaseActivity {
             if (text != null && mConv != null) {
                 sendText(text);
             }
+        }
+        if (data == null || mConv == null) {
+            return;
+        }
+        try {
+            if (requestCode == JMessageService.REQUEST_CODE_SELECT_ALBUM && resultCode == JMessageService.RESULT_CODE_SELECT_ALBUM) {
+                //选中的图片逐张发送
+                ArrayList<String> paths = data.getStringArrayListExtra("PathList");
+                if (paths != null) {
+                    for (String path : paths) {
+                        send(new ImageContent(new File(path)));
+                    }
+                }
+            } else if (requestCode == JMessageService.REQUEST_CODE_SEND_FILE && resultCode == JMessageService.RESULT_CODE_SEND_FILE) {
+                //视频文件以视频消息发送，其它以文件消息发送
+                File file = new File(data.getStringExtra("FilePath"));
+                String fileName = data.getStringExtra("FileName");
+                if (IMFileType.getFileTypeByOrdinal(data.getIntExtra("FileType", 0)) == IMFileType.video) {
+                    send(new VideoContent(file, fileName));
+                } else {
+                    send(new FileContent(file, fileName));
+                }
+            } else if (requestCode == JMessageService.REQUEST_CODE_SEND_LOCATION && resultCode == JMessageService.RESULT_CODE_SEND_LOCATION) {
+                send(new LocationContent(data.getDoubleExtra("Latitude", 0), data.getDoubleExtra("Longitude", 0),
+                        16, data.getStringExtra("Address")));
+            }
+        } catch (FileNotFoundException e) {
+            CommonUtil.showToast(instance, "文件不存在");
         }
     }
 
@@ -248,6 +329,7 @@ public class IMChat extends BaseActivity {
             LinearLayout layoutChatItem = MyViewHolder.get(convertView, R.id.layoutChatItem);
             TextView tvChatName = MyViewHolder.get(convertView, R.id.tvChatName);
             TextView tvChatContent = MyViewHolder.get(convertView, R.id.tvChatContent);
+            ImageView ivChatPicture = MyViewHolder.get(convertView, R.id.ivChatPicture);
 
             Message msg = mMsgList.get(position);
             String time = timeFormat.format(new Date(msg.getCreateTime()));
@@ -264,8 +346,23 @@ public class IMChat extends BaseActivity {
                 tvChatContent.setBackgroundResource(R.color.text_white);
                 tvChatContent.setTextColor(getResources().getColor(R.color.text_333));
             }
-            if (msg.getContent() instanceof TextContent) {
-                tvChatContent.setText(((TextContent) msg.getContent()).getText());
+            MessageContent content = msg.getContent();
+            tvChatContent.setVisibility(View.VISIBLE);
+            ivChatPicture.setVisibility(View.GONE);
+            if (content instanceof TextContent) {
+                tvChatContent.setText(((TextContent) content).getText());
+            } else if (content instanceof ImageContent) {
+                tvChatContent.setVisibility(View.GONE);
+                ivChatPicture.setVisibility(View.VISIBLE);
+                Picasso.with(instance).load(new File(((ImageContent) content).getLocalPath()))
+                        .resize(400, 400).centerInside().error(R.mipmap.picture_not_found).into(ivChatPicture);
+            } else if (content instanceof FileContent) {
+                tvChatContent.setText("[文件] " + ((FileContent) content).getFileName() + "  "
+                        + Formatter.formatFileSize(instance, ((FileContent) content).getFileSize()));
+            } else if (content instanceof LocationContent) {
+                tvChatContent.setText("[位置] " + ((LocationContent) content).getAddress());
+            } else if (content instanceof VideoContent) {
+                tvChatContent.setText("[视频] " + ((VideoContent) content).getFileName() + "  点击播放");
             } else {
                 tvChatContent.setText("");
             }

@@ -11,17 +11,30 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.FileContent;
+import cn.jpush.im.android.api.content.ImageContent;
+import cn.jpush.im.android.api.content.LocationContent;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.content.VideoContent;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 
@@ -31,9 +44,15 @@ import com.velnoto.company.controls.stickylist.SideBar;
 import com.velnoto.company.controls.stickylist.StickyListHeadersListView;
 import com.velnoto.company.dao.RegionCityDao;
 import com.velnoto.company.dao.RegionProvinceDao;
+import com.velnoto.company.im.JMessageService;
 import com.velnoto.company.model.CompanyUserInfoModel;
 import com.velnoto.company.utils.FastJsonUtil;
 import com.velnoto.company.utils.SharedPreferencesUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest extends AppTestSupport {
@@ -378,5 +398,179 @@ public class MessagingTest extends AppTestSupport {
         assertEquals("user_1", chat.getIntent().getStringExtra("TargetUserName"));
         assertEquals("报名表已交", text(row((ListView) chat.findViewById(R.id.lvChat), 0), R.id.tvChatContent));
         assertEquals(0, JMessageClient.getSingleConversation("user_1").getUnReadMsgCnt());
+    }
+
+    /** The device's media store: files listed in one table, images of it under the images URI. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT, date_modified INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().contains("/images/")) {
+                selection = "mime_type LIKE 'image/%'" + (selection == null ? "" : " AND (" + selection + ")");
+            }
+            return db.query("files", projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A file on the device, in the media store. */
+    private static File deviceFile(String folder, String name, String mime, long modified) throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), folder);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getPath());
+        values.put("_display_name", name);
+        values.put("mime_type", mime);
+        values.put("date_modified", modified);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        return file;
+    }
+
+    /** The company's chat with user_1, opened from the conversation tab after user_1 wrote. */
+    private IMChat chatFromTab() {
+        Main main = conversationTab();
+        imSend("user_1", "你好");
+        ListView list = main.findViewById(R.id.lvConversation);
+        waitFor(() -> list.getCount() == 1);
+        tapRow(list, 0);
+        return next(IMChat.class);
+    }
+
+    /** Hands the result of a finished screen to the one that started it with intent. */
+    private static void passResult(Activity from, Activity to, Intent intent) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The messages of user_1's conversation with the company, as user_1 sees them. */
+    private static List<Message> receivedByUser1() {
+        JMessageClient.login("user_1", "pw", null);
+        return JMessageClient.getSingleConversation("company_1").getAllMessage();
+    }
+
+    @Test
+    public void picturesChosenFromAnAlbumArriveAsImageMessages() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        deviceFile("Screenshots", "s1.png", "image/png", 100);
+        File first = deviceFile("Camera", "c1.jpg", "image/jpeg", 200);
+        File second = deviceFile("Camera", "c2.jpg", "image/jpeg", 300);
+        deviceFile("Download", "a.pdf", "application/pdf", 400);
+        IMChat chat = chatFromTab();
+        ListView messages = chat.findViewById(R.id.lvChat);
+
+        click(chat, R.id.btnPicture);
+        Intent totalIntent = nextIntent();
+        IMPickPictureTotal total = open(IMPickPictureTotal.class, totalIntent);
+        ListView albums = total.findViewById(R.id.lvAlbum);
+        waitFor(() -> albums.getAdapter() != null);
+        assertEquals(2, albums.getCount());
+        assertEquals("Camera", text(row(albums, 0), R.id.group_title));
+        assertEquals("(2)", text(row(albums, 0), R.id.group_count));
+
+        tapRow(albums, 0);
+        Intent detailIntent = nextIntent();
+        IMPickPictureDetail detail = open(IMPickPictureDetail.class, detailIntent);
+        click(detail, R.id.btnSend);
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+        GridView pictures = detail.findViewById(R.id.gvPicture);
+        for (int i = 0; i < 2; i++) {
+            pictures.performItemClick(pictures.getAdapter().getView(i, null, pictures), i, i);
+        }
+        assertEquals("发送(2)", text(detail, R.id.btnSend));
+
+        click(detail, R.id.btnPreview);
+        Intent browserIntent = nextIntent();
+        IMPickPictureBrowser browser = open(IMPickPictureBrowser.class, browserIntent);
+        assertEquals("1/2", text(browser, R.id.tvTitle));
+        click(browser, R.id.btnSend);
+        passResult(browser, detail, browserIntent);
+        passResult(detail, total, detailIntent);
+        passResult(total, chat, totalIntent);
+        assertEquals(JMessageService.RESULT_CODE_SELECT_ALBUM, shadowOf(total).getResultCode());
+        assertEquals(3, messages.getCount());
+        assertEquals(View.VISIBLE, row(messages, 2).findViewById(R.id.ivChatPicture).getVisibility());
+
+        List<Message> received = receivedByUser1();
+        assertEquals(3, received.size());
+        assertEquals(second.getAbsolutePath(), ((ImageContent) received.get(1).getContent()).getLocalPath());
+        assertEquals(first.getAbsolutePath(), ((ImageContent) received.get(2).getContent()).getLocalPath());
+    }
+
+    @Test
+    public void aFileAndTheLocationArriveAndAReceivedVideoPlays() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        deviceFile("Camera", "c1.jpg", "image/jpeg", 100);
+        deviceFile("Download", "报名表.pdf", "application/pdf", 200);
+        IMChat chat = chatFromTab();
+        ListView messages = chat.findViewById(R.id.lvChat);
+
+        click(chat, R.id.btnFile);
+        Intent fileIntent = nextIntent();
+        IMSendFile sendFile = open(IMSendFile.class, fileIntent);
+        ListView files = sendFile.findViewById(R.id.lvFile);
+        waitFor(() -> files.getCount() == 1);
+        assertEquals("c1.jpg", text(row(files, 0), R.id.tvFileName));
+        click(sendFile, R.id.tvFileDocument);
+        waitFor(() -> files.getCount() == 1 && text(row(files, 0), R.id.tvFileName).equals("报名表.pdf"));
+        assertEquals("2.05 kB", text(row(files, 0), R.id.tvFileSize));
+        tapRow(files, 0);
+        passResult(sendFile, chat, fileIntent);
+        assertEquals("[文件] 报名表.pdf  2.05 kB", text(row(messages, 1), R.id.tvChatContent));
+
+        click(chat, R.id.btnLocation);
+        Intent locationIntent = nextIntent();
+        IMSendLocation location = open(IMSendLocation.class, locationIntent);
+        waitFor(() -> !text(location, R.id.tvAddress).equals("正在定位..."));
+        String address = text(location, R.id.tvAddress);
+        click(location, R.id.btnSend);
+        passResult(location, chat, locationIntent);
+        assertEquals("[位置] " + address, text(row(messages, 2), R.id.tvChatContent));
+
+        List<Message> received = receivedByUser1();
+        assertEquals("报名表.pdf", ((FileContent) received.get(1).getContent()).getFileName());
+        assertEquals(address, ((LocationContent) received.get(2).getContent()).getAddress());
+
+        // user_1 answers with a video
+        File video = deviceFile("Camera", "v1.mp4", "video/mp4", 300);
+        Message msg = JMessageClient.getSingleConversation("company_1").createSendMessage(new VideoContent(video, "v1.mp4"));
+        JMessageClient.login("company_1", "im1", null);
+        JMessageClient.sendMessage(msg);
+        waitFor(() -> messages.getCount() == 4);
+        messages.performItemClick(row(messages, 3), 3, 3);
+        IMPlayVideo play = next(IMPlayVideo.class);
+        ShadowVideoView videoView = shadowOf((VideoView) play.findViewById(R.id.videoView));
+        assertEquals(video.getAbsolutePath(), videoView.getVideoPath());
     }
 }

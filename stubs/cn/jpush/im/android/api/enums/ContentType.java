@@ -1,6 +1,10 @@
-// Stand-in for the IM SDK's enum ContentType, written from the app's calls (only text is sent).
+// Stand-in for the IM SDK's enum ContentType, written from the app's calls (the kinds the chat sends).
 package cn.jpush.im.android.api.enums;
 
 public enum ContentType {
-    text
+    text,
+    image,
+    file,
+    location,
+    video
 }
