@@ -137,25 +137,25 @@ public class IMSendFile extends BaseActivity {
 
         @Override
         public void run() {
-            String mime = MediaStore.Files.FileColumns.MIME_TYPE;
-            StringBuilder marks = new StringBuilder();
+            String mimeColumn = MediaStore.Files.FileColumns.MIME_TYPE;
+            StringBuilder placeholders = new StringBuilder();
             for (int i = 0; i < DOCUMENT_MIME_TYPES.length; i++) {
-                marks.append(i == 0 ? "?" : ",?");
+                placeholders.append(i == 0 ? "?" : ",?");
             }
-            String documents = mime + " IN (" + marks + ")";
+            String documents = mimeColumn + " IN (" + placeholders + ")";
             String selection;
-            List<String> args = new ArrayList<String>();
+            List<String> selectionArgs = new ArrayList<String>();
             if (type == IMFileType.document) {
                 selection = documents;
-                args.addAll(Arrays.asList(DOCUMENT_MIME_TYPES));
+                selectionArgs.addAll(Arrays.asList(DOCUMENT_MIME_TYPES));
             } else if (type == IMFileType.other) {
-                selection = mime + " IS NOT NULL AND " + mime + " NOT LIKE ? AND " + mime + " NOT LIKE ? AND "
-                        + mime + " NOT LIKE ? AND NOT " + documents;
-                args.addAll(Arrays.asList("image/%", "audio/%", "video/%"));
-                args.addAll(Arrays.asList(DOCUMENT_MIME_TYPES));
+                selection = mimeColumn + " IS NOT NULL AND " + mimeColumn + " NOT LIKE ? AND " + mimeColumn + " NOT LIKE ? AND "
+                        + mimeColumn + " NOT LIKE ? AND NOT " + documents;
+                selectionArgs.addAll(Arrays.asList("image/%", "audio/%", "video/%"));
+                selectionArgs.addAll(Arrays.asList(DOCUMENT_MIME_TYPES));
             } else {
-                selection = mime + " LIKE ?";
-                args.add(type.name() + "/%");
+                selection = mimeColumn + " LIKE ?";
+                selectionArgs.add(type.name() + "/%");
             }
 
             List<String[]> files = new ArrayList<String[]>();
@@ -163,7 +163,7 @@ public class IMSendFile extends BaseActivity {
             try {
                 cursor = getContentResolver().query(MediaStore.Files.getContentUri("external"),
                         new String[]{MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DISPLAY_NAME},
-                        selection, args.toArray(new String[0]), MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC");
+                        selection, selectionArgs.toArray(new String[0]), MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC");
                 while (cursor != null && cursor.moveToNext()) {
                     String path = cursor.getString(0);
                     if (path == null || !new File(path).isFile()) {

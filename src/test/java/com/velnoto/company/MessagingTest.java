@@ -52,7 +52,9 @@ import com.velnoto.company.utils.SharedPreferencesUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -402,26 +404,28 @@ public class MessagingTest extends AppTestSupport {
 
     /** The device's media store: files listed in one table, images of it under the images URI. */
     public static class MediaStoreProvider extends ContentProvider {
-        private SQLiteDatabase db;
+        private SQLiteDatabase database;
 
         @Override
         public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT, date_modified INTEGER)");
+            database = SQLiteDatabase.create(null);
+            database.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT, date_modified INTEGER)");
             return true;
         }
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             if (uri.getPath().contains("/images/")) {
-                selection = "mime_type LIKE 'image/%'" + (selection == null ? "" : " AND (" + selection + ")");
+                selection = "mime_type LIKE ?" + (selection == null ? "" : " AND (" + selection + ")");
+                selectionArgs = Stream.concat(Stream.of("image/%"),
+                        selectionArgs == null ? Stream.empty() : Arrays.stream(selectionArgs)).toArray(String[]::new);
             }
-            return db.query("files", projection, selection, args, null, null, sort);
+            return database.query("files", projection, selection, selectionArgs, null, null, sortOrder);
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+            return ContentUris.withAppendedId(uri, database.insert("files", null, values));
         }
 
         @Override
@@ -430,12 +434,12 @@ public class MessagingTest extends AppTestSupport {
         }
 
         @Override
-        public int delete(Uri uri, String selection, String[] args) {
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
             return 0;
         }
 
         @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
             return 0;
         }
     }
@@ -564,9 +568,9 @@ public class MessagingTest extends AppTestSupport {
 
         // user_1 answers with a video
         File video = deviceFile("Camera", "v1.mp4", "video/mp4", 300);
-        Message msg = JMessageClient.getSingleConversation("company_1").createSendMessage(new VideoContent(video, "v1.mp4"));
+        Message videoMessage = JMessageClient.getSingleConversation("company_1").createSendMessage(new VideoContent(video, "v1.mp4"));
         JMessageClient.login("company_1", "im1", null);
-        JMessageClient.sendMessage(msg);
+        JMessageClient.sendMessage(videoMessage);
         waitFor(() -> messages.getCount() == 4);
         messages.performItemClick(row(messages, 3), 3, 3);
         IMPlayVideo play = next(IMPlayVideo.class);
