@@ -102,6 +102,8 @@ class MessagingHandlers {
      * The IM user of a volunteer (User) or an organisation (Company) by IM user name, in the shape
      * of the app's IMConversationModel; null when no one has that IM account. The requests name
      * no organisation, so IsFriend tells whether any organisation has the volunteer as a friend.
+     * The app keys these users by UserID, so an organisation's is its IM user name, which no
+     * volunteer's (numbered) UserID can be.
      */
     private static JSONObject imUser(BackendData data, String imUserName) {
         JSONObject reply = new JSONObject(true);
@@ -124,7 +126,7 @@ class MessagingHandlers {
             reply.put("IMAppKey", text(company, "IMCompanyAppKey"));
             reply.put("IsFriend", 0);
             reply.put("IsCompany", 1);
-            reply.put("UserID", text(company, "CompanyID"));
+            reply.put("UserID", imUserName);
             reply.put("LoginName", account == null ? "" : text(account, "LoginName"));
             reply.put("Nickname", "");
             reply.put("UserName", text(company, "CompanyName"));

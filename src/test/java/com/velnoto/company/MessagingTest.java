@@ -202,6 +202,30 @@ public class MessagingTest extends AppTestSupport {
     }
 
     @Test
+    public void aMessageWaitingAtSignInAndAVolunteerAndAnOrganisationWritingKeepTheirNamesAfterAPull() {
+        Intent intent = startApp();
+        // 李娜 wrote while the company was signed out of the IM service
+        JMessageClient.register("company_1", "im1", null);
+        JMessageClient.login("user_4", "pw", null);
+        JMessageClient.sendMessage(JMessageClient.createSingleTextMessage("company_1", "我明天请假"));
+        JMessageClient.logout();
+        Main main = openTab(intent);
+        ListView list = main.findViewById(R.id.lvConversation);
+        waitFor(() -> list.getCount() == 1 && text(row(list, 0), R.id.conv_item_name).equals("李娜"));
+
+        imSend("user_2", "收到");
+        imSend("company_2", "周末联合活动请回复");
+        waitFor(() -> list.getCount() == 3 && text(row(list, 0), R.id.conv_item_name).equals("杭州市志愿者联合会"));
+        pullToRefresh(main);
+        // the pull-down header hides again once the answer has arrived
+        ViewGroup pull = tab(main).findViewById(R.id.pullRefreshView);
+        waitFor(() -> ((ViewGroup.MarginLayoutParams) pull.getChildAt(0).getLayoutParams()).topMargin < 0);
+        assertEquals("杭州市志愿者联合会", text(row(list, 0), R.id.conv_item_name));
+        assertEquals("小陈", text(row(list, 1), R.id.conv_item_name));
+        assertEquals("李娜", text(row(list, 2), R.id.conv_item_name));
+    }
+
+    @Test
     public void aFailedIMSignInKeepsTheTabLocked() {
         Intent intent = startApp();
         JMessageClient.register("company_1", "another", null);

@@ -12,7 +12,7 @@
 //   another account of the service, adds a copy (direct receive) to that account's conversation
 //   with the sender. If that account is signed in it gets a MessageEvent and a notification; if not,
 //   the copy waits and comes with an OfflineMessageEvent when it signs in (every conversation of
-//   the account also gets a ConversationRefreshEvent then).
+//   the account also gets a ConversationRefreshEvent then), after login has returned.
 // - Clicking such a notification raises NotificationClickEvent with the message.
 // - Callbacks (BasicCallback) run on the main thread; receivers' onEvent methods run on one event
 //   thread, onEventMainThread methods on the main thread.
@@ -238,13 +238,18 @@ public final class IMStore {
             account.offline.clear();
         }
         callBack(callback, CODE_SUCCESS, "成功");
-        for (Conversation conv : conversations) {
-            post(new ConversationRefreshEvent(conv));
-        }
-        for (Map.Entry<Conversation, List<Message>> entry : offline.entrySet()) {
-            post(new OfflineMessageEvent(entry.getKey(), entry.getValue()));
-            notifyMessage(entry.getValue().get(entry.getValue().size() - 1));
-        }
+        mainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                for (Conversation conv : conversations) {
+                    post(new ConversationRefreshEvent(conv));
+                }
+                for (Map.Entry<Conversation, List<Message>> entry : offline.entrySet()) {
+                    post(new OfflineMessageEvent(entry.getKey(), entry.getValue()));
+                    notifyMessage(entry.getValue().get(entry.getValue().size() - 1));
+                }
+            }
+        });
     }
 
     public static void logout() {
