@@ -26,6 +26,7 @@ import cn.jpush.im.api.BasicCallback;
 
 import com.velnoto.company.adapter.MyViewHolder;
 import com.velnoto.company.i.NoDoubleClickListener;
+import com.velnoto.company.im.ConversationListAdapter;
 import com.velnoto.company.im.JMessageService;
 import com.velnoto.company.utils.CommonUtil;
 
@@ -210,6 +211,15 @@ public class IMChat extends BaseActivity {
         }
 
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * 离开时未发送的文字存为会话草稿，发送后输入框为空即清除草稿
+     */
+    @Override
+    protected void onPause() {
+        ConversationListAdapter.putDraft(mConv.getId(), etContent.getText().toString());
+        super.onPause();
     }
 
     @Override

@@ -178,6 +178,34 @@ public class MessagingTest extends AppTestSupport {
     }
 
     @Test
+    public void textLeftInAChatIsTheConversationsDraftUntilItIsSent() {
+        Main main = conversationTab();
+        ListView list = main.findViewById(R.id.lvConversation);
+        imSend("user_1", "明天几点集合？");
+        waitFor(() -> list.getCount() == 1 && text(row(list, 0), R.id.conv_item_name).equals("张伟"));
+
+        tapRow(list, 0);
+        mainScreen.pause();
+        ActivityController<IMChat> chat = Robolectric.buildActivity(IMChat.class, nextIntent()).setup();
+        type(chat.get(), R.id.etContent, "九点，在");
+        click(chat.get(), R.id.btnBack);
+        chat.pause();
+        mainScreen.resume();
+        waitFor(() -> text(row(list, 0), R.id.conv_item_content).equals("[草稿] 九点，在"));
+
+        tapRow(list, 0);
+        mainScreen.pause();
+        chat = Robolectric.buildActivity(IMChat.class, nextIntent()).setup();
+        assertEquals("九点，在", text(chat.get(), R.id.etContent));
+        type(chat.get(), R.id.etContent, "九点，在西湖边");
+        click(chat.get(), R.id.btnSend);
+        click(chat.get(), R.id.btnBack);
+        chat.pause();
+        mainScreen.resume();
+        waitFor(() -> text(row(list, 0), R.id.conv_item_content).equals("九点，在西湖边"));
+    }
+
+    @Test
     public void longPressDeletesAConversationAndPullRefreshTakesTheSendersNewNames() {
         Main main = conversationTab();
         ListView list = main.findViewById(R.id.lvConversation);

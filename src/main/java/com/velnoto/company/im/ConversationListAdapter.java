@@ -37,8 +37,8 @@ public class ConversationListAdapter extends BaseAdapter {
     private IIMConversationDao imDao;
     //按IM用户名缓存的本地用户信息（没有记录的为null）
     private Map<String, IMConversationModel> mUserMap = new HashMap<String, IMConversationModel>();
-    //会话草稿，以会话ID为键
-    private Map<String, String> mDraftMap = new HashMap<String, String>();
+    //会话草稿，以会话ID为键；聊天页面离开时存入，列表每次重建都保留
+    private static Map<String, String> mDraftMap = new HashMap<String, String>();
     //群聊中@我的消息ID
     private Map<Conversation, Integer> mAtMsgMap = new HashMap<Conversation, Integer>();
 
@@ -153,6 +153,14 @@ public class ConversationListAdapter extends BaseAdapter {
      */
     public String getDraft(String id) {
         return mDraftMap.get(id);
+    }
+
+    /**
+     * 存入会话草稿，空文字即没有草稿
+     * @param id 会话ID
+     */
+    public static void putDraft(String id, String draft) {
+        mDraftMap.put(id, draft);
     }
 
     private IMConversationModel getUserModel(String imUserName) {
