@@ -200,6 +200,34 @@ public class MessagingTest extends AppTestSupport {
     }
 
     @Test
+    public void textLeftInAChatIsTheConversationsDraftUntilItIsSent() {
+        Main main = conversationTab();
+        ListView list = main.findViewById(R.id.lvConversation);
+        imSend("user_1", "明天几点集合？");
+        waitFor(() -> list.getCount() == 1 && text(row(list, 0), R.id.conv_item_name).equals("张伟"));
+
+        tapRow(list, 0);
+        mainScreen.pause();
+        ActivityController<IMChat> chat = Robolectric.buildActivity(IMChat.class, nextIntent()).setup();
+        type(chat.get(), R.id.etContent, "九点，在");
+        click(chat.get(), R.id.btnBack);
+        chat.pause();
+        mainScreen.resume();
+        waitFor(() -> text(row(list, 0), R.id.conv_item_content).equals("[草稿] 九点，在"));
+
+        tapRow(list, 0);
+        mainScreen.pause();
+        chat = Robolectric.buildActivity(IMChat.class, nextIntent()).setup();
+        assertEquals("九点，在", text(chat.get(), R.id.etContent));
+        type(chat.get(), R.id.etContent, "九点，在西湖边");
+        click(chat.get(), R.id.btnSend);
+        click(chat.get(), R.id.btnBack);
+        chat.pause();
+        mainScreen.resume();
+        waitFor(() -> text(row(list, 0), R.id.conv_item_content).equals("九点，在西湖边"));
+    }
+
+    @Test
     public void longPressDeletesAConversationAndPullRefreshTakesTheSendersNewNames() {
         Main main = conversationTab();
         ListView list = main.findViewById(R.id.lvConversation);
@@ -221,6 +249,30 @@ public class MessagingTest extends AppTestSupport {
         backend.data.find("User", "UserID", "1").put("UserName", "张大伟");
         pullToRefresh(main);
         waitFor(() -> text(row(list, 0), R.id.conv_item_name).equals("张大伟"));
+    }
+
+    @Test
+    public void aMessageWaitingAtSignInAndAVolunteerAndAnOrganisationWritingKeepTheirNamesAfterAPull() {
+        Intent intent = startApp();
+        // 李娜 wrote while the company was signed out of the IM service
+        JMessageClient.register("company_1", "im1", null);
+        JMessageClient.login("user_4", "pw", null);
+        JMessageClient.sendMessage(JMessageClient.createSingleTextMessage("company_1", "我明天请假"));
+        JMessageClient.logout();
+        Main main = openTab(intent);
+        ListView list = main.findViewById(R.id.lvConversation);
+        waitFor(() -> list.getCount() == 1 && text(row(list, 0), R.id.conv_item_name).equals("李娜"));
+
+        imSend("user_2", "收到");
+        imSend("company_2", "周末联合活动请回复");
+        waitFor(() -> list.getCount() == 3 && text(row(list, 0), R.id.conv_item_name).equals("杭州市志愿者联合会"));
+        pullToRefresh(main);
+        // the pull-down header hides again once the answer has arrived
+        ViewGroup pull = tab(main).findViewById(R.id.pullRefreshView);
+        waitFor(() -> ((ViewGroup.MarginLayoutParams) pull.getChildAt(0).getLayoutParams()).topMargin < 0);
+        assertEquals("杭州市志愿者联合会", text(row(list, 0), R.id.conv_item_name));
+        assertEquals("小陈", text(row(list, 1), R.id.conv_item_name));
+        assertEquals("李娜", text(row(list, 2), R.id.conv_item_name));
     }
 
     @Test
