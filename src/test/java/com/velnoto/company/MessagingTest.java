@@ -174,9 +174,10 @@ public class MessagingTest extends AppTestSupport {
         imSend("user_1", "明天几点集合？");
         imSend("user_1", "我带两位朋友");
         imSend("user_2", "收到活动通知了");
-        waitFor(() -> list.getCount() == 2 && text(row(list, 1), R.id.conv_item_name).equals("张伟"));
+        // each sender's name comes with its own answer: both are waited for
+        waitFor(() -> list.getCount() == 2 && text(row(list, 1), R.id.conv_item_name).equals("张伟")
+                && text(row(list, 0), R.id.conv_item_name).equals("小陈"));
         View first = row(list, 0);
-        assertEquals("小陈", text(first, R.id.conv_item_name));
         assertEquals("收到活动通知了", text(first, R.id.conv_item_content));
         assertEquals("1", text(first, R.id.conv_item_unread));
         View second = row(list, 1);
