@@ -5,11 +5,8 @@ package cn.jpush.im.android.api.content;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import cn.jpush.im.android.api.enums.ContentType;
-
 public class FileContent extends MessageContent {
 
-    private final String localPath;
     private final String fileName;
     private final long fileSize;
 
@@ -18,13 +15,8 @@ public class FileContent extends MessageContent {
         if (file == null || !file.isFile()) {
             throw new FileNotFoundException(String.valueOf(file));
         }
-        localPath = file.getAbsolutePath();
         this.fileName = fileName;
         fileSize = file.length();
-    }
-
-    public String getLocalPath() {
-        return localPath;
     }
 
     public String getFileName() {
@@ -34,10 +26,5 @@ public class FileContent extends MessageContent {
     /** Bytes. */
     public long getFileSize() {
         return fileSize;
-    }
-
-    @Override
-    public ContentType getContentType() {
-        return ContentType.file;
     }
 }

@@ -6,8 +6,6 @@ package cn.jpush.im.android.api.content;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import cn.jpush.im.android.api.enums.ContentType;
-
 public class ImageContent extends MessageContent {
 
     private final String localPath;
@@ -22,10 +20,5 @@ public class ImageContent extends MessageContent {
 
     public String getLocalPath() {
         return localPath;
-    }
-
-    @Override
-    public ContentType getContentType() {
-        return ContentType.image;
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the IM SDK's TextContent (a text message body), written from the app's calls.
 package cn.jpush.im.android.api.content;
 
-import cn.jpush.im.android.api.enums.ContentType;
-
 public class TextContent extends MessageContent {
 
     private final String text;
@@ -13,10 +11,5 @@ public class TextContent extends MessageContent {
 
     public String getText() {
         return text;
-    }
-
-    @Override
-    public ContentType getContentType() {
-        return ContentType.text;
     }
 }

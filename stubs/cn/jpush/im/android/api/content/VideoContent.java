@@ -5,8 +5,6 @@ package cn.jpush.im.android.api.content;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import cn.jpush.im.android.api.enums.ContentType;
-
 public class VideoContent extends MessageContent {
 
     private final String videoLocalPath;
@@ -27,10 +25,5 @@ public class VideoContent extends MessageContent {
 
     public String getFileName() {
         return fileName;
-    }
-
-    @Override
-    public ContentType getContentType() {
-        return ContentType.video;
     }
 }

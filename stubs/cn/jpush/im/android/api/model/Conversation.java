@@ -10,7 +10,6 @@ import java.util.List;
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
-import cn.jpush.im.android.api.enums.MessageStatus;
 
 public class Conversation {
 
@@ -101,18 +100,6 @@ public class Conversation {
         }
     }
 
-    /**
-     * Skips the offset newest messages and returns up to limit of the ones before them, oldest
-     * first.
-     */
-    public List<Message> getMessagesFromNewest(int offset, int limit) {
-        synchronized (IMStore.LOCK) {
-            int end = Math.max(0, messages.size() - Math.max(0, offset));
-            int start = Math.max(0, end - Math.max(0, limit));
-            return new ArrayList<Message>(messages.subList(start, end));
-        }
-    }
-
     public Message getLatestMessage() {
         synchronized (IMStore.LOCK) {
             return messages.isEmpty() ? null : messages.get(messages.size() - 1);
@@ -126,13 +113,13 @@ public class Conversation {
     }
 
     /**
-     * Adds a message from this conversation's account (status created) and returns it; send it
+     * Adds a message from this conversation's account and returns it; send it
      * with JMessageClient.sendMessage.
      */
     public Message createSendMessage(MessageContent content) {
         synchronized (IMStore.LOCK) {
             Message msg = new Message(IMStore.nextMessageId(), this, owner.info, content,
-                    MessageDirect.send, MessageStatus.created, System.currentTimeMillis());
+                    MessageDirect.send, System.currentTimeMillis());
             messages.add(msg);
             return msg;
         }

@@ -48,7 +48,6 @@ import java.util.concurrent.ThreadFactory;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
-import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.event.ConversationRefreshEvent;
 import cn.jpush.im.android.api.event.MessageEvent;
 import cn.jpush.im.android.api.event.NotificationClickEvent;
@@ -394,11 +393,9 @@ public final class IMStore {
         synchronized (LOCK) {
             Account sender = msg.conversation.owner;
             if (sAccounts.get(sender.name) != sender) {
-                msg.status = MessageStatus.send_fail;
                 code = CODE_UNKNOWN_SENDER;
                 desc = "发送账号不存在";
             } else {
-                msg.status = MessageStatus.send_success;
                 code = CODE_SUCCESS;
                 desc = "成功";
                 if (msg.conversation.type == ConversationType.single) {
@@ -410,7 +407,7 @@ public final class IMStore {
                             to.conversations.add(conv);
                         }
                         delivered = new Message(sNextMessageId++, conv, msg.fromUser, msg.content,
-                                MessageDirect.receive, MessageStatus.receive_success, msg.createTime);
+                                MessageDirect.receive, msg.createTime);
                         conv.messages.add(delivered);
                         conv.unreadCount++;
                         sReceived.put(delivered.id, delivered);

@@ -5,10 +5,8 @@
 package cn.jpush.im.android.api.model;
 
 import cn.jpush.im.android.api.content.MessageContent;
-import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
-import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.api.BasicCallback;
 
 public class Message {
@@ -19,17 +17,15 @@ public class Message {
     final MessageContent content;
     final MessageDirect direct;
     final long createTime;
-    volatile MessageStatus status;
     volatile BasicCallback sendCompleteCallback;
 
     Message(int id, Conversation conversation, UserInfo fromUser, MessageContent content,
-            MessageDirect direct, MessageStatus status, long createTime) {
+            MessageDirect direct, long createTime) {
         this.id = id;
         this.conversation = conversation;
         this.fromUser = fromUser;
         this.content = content;
         this.direct = direct;
-        this.status = status;
         this.createTime = createTime;
     }
 
@@ -41,25 +37,13 @@ public class Message {
         return content;
     }
 
-    public ContentType getContentType() {
-        return content.getContentType();
-    }
-
     public MessageDirect getDirect() {
         return direct;
-    }
-
-    public MessageStatus getStatus() {
-        return status;
     }
 
     /** Milliseconds since the epoch. */
     public long getCreateTime() {
         return createTime;
-    }
-
-    public UserInfo getFromUser() {
-        return fromUser;
     }
 
     public String getFromName() {
