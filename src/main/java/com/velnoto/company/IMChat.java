@@ -121,7 +121,11 @@ public class IMChat extends BaseActivity {
         mConv.resetUnreadCount();
 
         etContent = (EditText) findViewById(R.id.etContent);
+        //从通讯录等处打开时没有带草稿，取列表为该会话保存的草稿
         String draft = intent.getStringExtra(JMessageService.DRAFT);
+        if (draft == null) {
+            draft = ConversationListAdapter.getDraft(mConv.getId());
+        }
         if (draft != null && !draft.equals("")) {
             etContent.setText(draft);
             etContent.setSelection(draft.length());

@@ -198,6 +198,10 @@ public class HomeAndAccountTest extends AppTestSupport {
     public void aLogOffFromTheBackendLeadsToAppLogout() {
         backend.data.table("SysInitInfo").get(0).put("RefreshTime", 1);
         Main main = signIn();
+        // the manage and account tabs have stored the organisation they loaded, as the logout clears it
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.viewPagerBanner)).getAdapter() != null);
+        click(main, R.id.tvTab3);
+        waitFor(() -> text(main, R.id.tvCompanyCode).startsWith("机构编号"));
         newMessage(5, "您的机构帐号已在后台注销", "");
         Intent logout = nextIntent();
         assertEquals(AppLogout.class.getName(), logout.getComponent().getClassName());

@@ -444,7 +444,7 @@ public class MessagingTest extends AppTestSupport {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.layoutTab2NewMessage).getVisibility());
+        waitFor(() -> main.findViewById(R.id.layoutTab2NewMessage).getVisibility() == View.VISIBLE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("报名表已交", shadowOf(notification).getContentText().toString());
 

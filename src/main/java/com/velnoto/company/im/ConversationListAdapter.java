@@ -8,7 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.jpush.im.android.api.content.FileContent;
+import cn.jpush.im.android.api.content.ImageContent;
+import cn.jpush.im.android.api.content.LocationContent;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.content.VideoContent;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
@@ -110,6 +114,14 @@ public class ConversationListAdapter extends BaseAdapter {
             tvContent.setText("[草稿] " + draft);
         } else if (latestMsg != null && latestMsg.getContent() instanceof TextContent) {
             tvContent.setText(((TextContent) latestMsg.getContent()).getText());
+        } else if (latestMsg != null && latestMsg.getContent() instanceof ImageContent) {
+            tvContent.setText("[图片]");
+        } else if (latestMsg != null && latestMsg.getContent() instanceof FileContent) {
+            tvContent.setText("[文件] " + ((FileContent) latestMsg.getContent()).getFileName());
+        } else if (latestMsg != null && latestMsg.getContent() instanceof LocationContent) {
+            tvContent.setText("[位置] " + ((LocationContent) latestMsg.getContent()).getAddress());
+        } else if (latestMsg != null && latestMsg.getContent() instanceof VideoContent) {
+            tvContent.setText("[视频] " + ((VideoContent) latestMsg.getContent()).getFileName());
         } else {
             tvContent.setText("");
         }
@@ -151,7 +163,7 @@ public class ConversationListAdapter extends BaseAdapter {
      * 会话草稿，没有时为null
      * @param id 会话ID
      */
-    public String getDraft(String id) {
+    public static String getDraft(String id) {
         return mDraftMap.get(id);
     }
 
