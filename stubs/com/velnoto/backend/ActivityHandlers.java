@@ -116,36 +116,12 @@ class ActivityHandlers {
         });
 
         // A saved or refused activity goes to the administrators for approval.
-        server.on("SUBMIT_APPROVAL_ACTIVITY", r -> {
-            JSONObject row = data.find("Activity", "ActivityID", r.str("activityid"));
-            if (row == null) {
-                return BackendData.error(1, "活动不存在");
-            }
-            int approval = row.getIntValue("IsApproval");
-            if (approval == 2) {
-                return BackendData.error(2, "活动已提交审核，请等待审核结果");
-            }
-            if (approval == 3) {
-                return BackendData.error(2, "活动已审核通过");
-            }
-            row.put("IsApproval", 2);
-            return BackendData.error(-1, "提交成功");
-        });
+        server.on("SUBMIT_APPROVAL_ACTIVITY", r ->
+                ApprovalRecords.submit(data.find("Activity", "ActivityID", r.str("activityid")), "活动"));
 
         // The organisation deletes an activity that is not awaiting approval or approved.
-        server.on("DELETE_ACTIVITY", r -> {
-            JSONObject row = data.find("Activity", "ActivityID", r.str("activityid"));
-            if (row == null || !row.getString("CompanyID").equals(r.str("companyid"))) {
-                return BackendData.error(1, "活动不存在");
-            }
-            int approval = row.getIntValue("IsApproval");
-            if (approval == 2 || approval == 3) {
-                return BackendData.error(2, "已提交审核的活动不能删除");
-            }
-            data.delete("Activity", "ActivityID", row.getString("ActivityID"));
-            data.delete("ActivityImage", "ActivityID", row.getString("ActivityID"));
-            return BackendData.error(-1, "删除成功");
-        });
+        server.on("DELETE_ACTIVITY", r ->
+                ApprovalRecords.delete(data, "Activity", "ActivityID", r.str("activityid"), r.str("companyid"), "活动"));
 
         // An approved activity that is still running is ended.
         server.on("END_ACTIVITY", r -> {

@@ -2,7 +2,7 @@
  * Part of the stand-in for the organisation's backend (see BackendServer): what the records the
  * organisation saves and sends for approval, its activities (ActivityHandlers) and commonweal jobs
  * (JobHandlers), have in common: how their times are kept and read, the state and time filters of
- * their lists, and the images their edit screens upload.
+ * their lists, the images their edit screens upload, and how they are sent for approval and deleted.
  */
 package com.velnoto.backend;
 
@@ -116,6 +116,37 @@ class ApprovalRecords {
         image.put("ImageData", imageData);
         data.delete(table, "FileName", fileName);
         data.insert(table, "FileName", image);
+    }
+
+    /** Sends a saved or refused record (an activity or a job, as noun names it) to the administrators for approval. */
+    static JSONObject submit(JSONObject row, String noun) {
+        if (row == null) {
+            return BackendData.error(1, noun + "不存在");
+        }
+        int approval = row.getIntValue("IsApproval");
+        if (approval == 2) {
+            return BackendData.error(2, noun + "已提交审核，请等待审核结果");
+        }
+        if (approval == 3) {
+            return BackendData.error(2, noun + "已审核通过");
+        }
+        row.put("IsApproval", 2);
+        return BackendData.error(-1, "提交成功");
+    }
+
+    /** Deletes the organisation's own record and its images (table + "Image") unless it awaits approval or is approved. */
+    static JSONObject delete(BackendData data, String table, String idField, String id, String companyId, String noun) {
+        JSONObject row = data.find(table, idField, id);
+        if (row == null || !row.getString("CompanyID").equals(companyId)) {
+            return BackendData.error(1, noun + "不存在");
+        }
+        int approval = row.getIntValue("IsApproval");
+        if (approval == 2 || approval == 3) {
+            return BackendData.error(2, "已提交审核的" + noun + "不能删除");
+        }
+        data.delete(table, idField, id);
+        data.delete(table + "Image", idField, id);
+        return BackendData.error(-1, "删除成功");
     }
 
     private ApprovalRecords() {

@@ -177,36 +177,12 @@ class JobHandlers {
         });
 
         // A saved or refused job goes to the administrators for approval.
-        server.on("SUBMIT_APPROVAL_COMMONWEAL_JOB", r -> {
-            JSONObject row = data.find("CommonwealJob", "JobID", r.str("jobid"));
-            if (row == null) {
-                return BackendData.error(1, "工作不存在");
-            }
-            int approval = row.getIntValue("IsApproval");
-            if (approval == 2) {
-                return BackendData.error(2, "工作已提交审核，请等待审核结果");
-            }
-            if (approval == 3) {
-                return BackendData.error(2, "工作已审核通过");
-            }
-            row.put("IsApproval", 2);
-            return BackendData.error(-1, "提交成功");
-        });
+        server.on("SUBMIT_APPROVAL_COMMONWEAL_JOB", r ->
+                ApprovalRecords.submit(data.find("CommonwealJob", "JobID", r.str("jobid")), "工作"));
 
         // The organisation deletes a job of its own that is not awaiting approval or approved.
-        server.on("DELETE_COMMONWEAL_JOB", r -> {
-            JSONObject row = data.find("CommonwealJob", "JobID", r.str("jobid"));
-            if (row == null || !row.getString("CompanyID").equals(r.str("companyid"))) {
-                return BackendData.error(1, "工作不存在");
-            }
-            int approval = row.getIntValue("IsApproval");
-            if (approval == 2 || approval == 3) {
-                return BackendData.error(2, "已提交审核的工作不能删除");
-            }
-            data.delete("CommonwealJob", "JobID", row.getString("JobID"));
-            data.delete("CommonwealJobImage", "JobID", row.getString("JobID"));
-            return BackendData.error(-1, "删除成功");
-        });
+        server.on("DELETE_COMMONWEAL_JOB", r ->
+                ApprovalRecords.delete(data, "CommonwealJob", "JobID", r.str("jobid"), r.str("companyid"), "工作"));
 
         // An approved job stops taking sign-ups.
         server.on("END_COMMONWEAL_JOB_SIGNUP", r -> {

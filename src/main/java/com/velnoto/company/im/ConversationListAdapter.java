@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.jpush.im.android.api.content.FileContent;
 import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.content.LocationContent;
+import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.content.VideoContent;
 import cn.jpush.im.android.api.enums.ConversationType;
@@ -107,21 +108,22 @@ public class ConversationListAdapter extends BaseAdapter {
             imgHead.setImageResource(R.mipmap.nohead);
         }
 
-        //最后一条消息，有草稿时显示草稿
+        //最后一条消息，有草稿时显示草稿；图片、文件、位置、视频按聊天页面的标签显示
         Message latestMsg = conv.getLatestMessage();
+        MessageContent content = latestMsg != null ? latestMsg.getContent() : null;
         String draft = getDraft(conv.getId());
         if (!isEmpty(draft)) {
             tvContent.setText("[草稿] " + draft);
-        } else if (latestMsg != null && latestMsg.getContent() instanceof TextContent) {
-            tvContent.setText(((TextContent) latestMsg.getContent()).getText());
-        } else if (latestMsg != null && latestMsg.getContent() instanceof ImageContent) {
+        } else if (content instanceof TextContent) {
+            tvContent.setText(((TextContent) content).getText());
+        } else if (content instanceof ImageContent) {
             tvContent.setText("[图片]");
-        } else if (latestMsg != null && latestMsg.getContent() instanceof FileContent) {
-            tvContent.setText("[文件] " + ((FileContent) latestMsg.getContent()).getFileName());
-        } else if (latestMsg != null && latestMsg.getContent() instanceof LocationContent) {
-            tvContent.setText("[位置] " + ((LocationContent) latestMsg.getContent()).getAddress());
-        } else if (latestMsg != null && latestMsg.getContent() instanceof VideoContent) {
-            tvContent.setText("[视频] " + ((VideoContent) latestMsg.getContent()).getFileName());
+        } else if (content instanceof FileContent) {
+            tvContent.setText("[文件] " + ((FileContent) content).getFileName());
+        } else if (content instanceof LocationContent) {
+            tvContent.setText("[位置] " + ((LocationContent) content).getAddress());
+        } else if (content instanceof VideoContent) {
+            tvContent.setText("[视频] " + ((VideoContent) content).getFileName());
         } else {
             tvContent.setText("");
         }
