@@ -100,6 +100,7 @@ public class AccountInfo extends BaseActivity {
 			@Override
 			public void onNoDoubleClick(View v) {
 				if(nowCompany.getCompanyAuthentication() == 1){
+					if(parentCompanyId == null) return;
 					if(!parentCompanyId.equals("")){
 						Intent i = new Intent(instance, CompanyRelation.class);
 						i.putExtra("ParentCompanyID", parentCompanyId);
