@@ -794,7 +794,7 @@ public class ActivityEdit extends BaseActivity {
             params.put("otherimagesdata", otherFiles);
             params.put("isapproval", isApproval);
             Message msg = Message.obtain();
-            String jsonData = HttpUtil.getJSONArrayByPost("EDIT_ACTIVITY", params, EnumUtil.AuthenticationType.不认证);
+            String jsonData = HttpUtil.getJSONArrayByPost("EDIT_ACTIVITY", params, EnumUtil.AuthenticationType.普通认证);
             if (!jsonData.equals("")) {
                 ErrorMessageModel errorModel = FastJsonUtil.getJsonBean(jsonData, ErrorMessageModel.class);
                 if (errorModel != null) {
