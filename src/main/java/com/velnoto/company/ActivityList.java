@@ -45,6 +45,7 @@ public class ActivityList extends BaseActivity implements AutoListView.OnRefresh
 	 * notifyDataSetChanged.
 	 */
 	private List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
+	private int loadSeq;//最近一次请求序号
 	private ActivityAdapter mAdapter;
 	private AutoListView lvActivity;
 	private EditText etSearchWords;
@@ -496,10 +497,10 @@ public class ActivityList extends BaseActivity implements AutoListView.OnRefresh
 	 * Runs the query on a new thread and hands the JSON back through the handler, so the list is
 	 * only touched on the UI thread. The filter fields are read when the thread runs, not when it
 	 * is started, so callers must set StateType, TimeType or searchWords before calling this.
-	 * Several loads can be in flight at once, and whichever response arrives last decides the
-	 * list.
+	 * Several loads can be in flight at once; only the response to the latest one is applied.
 	 */
 	private void loadData(final int loadType) {
+		final int seq = ++loadSeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -520,6 +521,7 @@ public class ActivityList extends BaseActivity implements AutoListView.OnRefresh
 				// msg.obj holds the raw JSON string, and the handler casts it back to String.
 				msg.obj = json;
 				msg.what = loadType;
+				msg.arg1 = seq;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -531,6 +533,9 @@ public class ActivityList extends BaseActivity implements AutoListView.OnRefresh
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
+			// Only the response to the most recent request is applied.
+			if (msg.arg1 != loadSeq)
+				return false;
 			String strValue = (String) msg.obj;
 			// An empty response is treated as a load error: a toast is shown and mList keeps its
 			// previous rows.
@@ -555,6 +560,9 @@ public class ActivityList extends BaseActivity implements AutoListView.OnRefresh
 				lvActivity.setResultSize(results.size());
 				mAdapter.notifyDataSetChanged();
 			} else {
+				if (msg.what == 0) {
+					lvActivity.onRefreshComplete();
+				}
 				CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
 			}
 			// Returning false lets Handler.handleMessage run as well. This Handler is not
