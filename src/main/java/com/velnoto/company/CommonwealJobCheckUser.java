@@ -221,6 +221,15 @@ AutoListView.OnRefreshListener,AutoListView.OnLoadListener{
 			}
 			else
 			{
+				switch (msg.what) {
+				case 0:
+					lvCheckUser.onRefreshComplete();
+					break;
+				case 1:
+					lvCheckUser.onLoadComplete();
+					startIndex = startIndex - pageSize;
+					break;
+				}
 				CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
 			}
 			return false;
