@@ -418,7 +418,7 @@ public class CommonwealJobConfirmUser extends BaseActivity {
 													praiseAttitudeCompanys = String.valueOf(tmpPraiseAttitude);
 													praiseResultCompanys = String.valueOf(tmpPraiseResult);
 													praiseCompanys = String.valueOf(tmpPraise);
-													replyContentCompanys = map.get("ReplyContentCompany").toString();
+													replyContentCompanys = map.get("ReplyContentCompany") == null ? "" : map.get("ReplyContentCompany").toString();
 												}
 												else {
 													confirmUserIds += "," + map.get("UserID").toString();
@@ -431,7 +431,7 @@ public class CommonwealJobConfirmUser extends BaseActivity {
 													praiseAttitudeCompanys += "," + tmpPraiseAttitude;
 													praiseResultCompanys += "," + tmpPraiseResult;
 													praiseCompanys += "," + tmpPraise;
-													replyContentCompanys += "," + map.get("ReplyContentCompany").toString();
+													replyContentCompanys += "," + (map.get("ReplyContentCompany") == null ? "" : map.get("ReplyContentCompany").toString());
 												}
 											}
 										}
