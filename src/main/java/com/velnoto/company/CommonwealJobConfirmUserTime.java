@@ -404,6 +404,15 @@ public class CommonwealJobConfirmUserTime extends BaseActivity implements
 					startId = list.get(0).get("JobUserID").toString();
 				}
 			} else {
+				switch (msg.what) {
+				case 0:
+					lvConfirmUser.onRefreshComplete();
+					break;
+				case 1:
+					lvConfirmUser.onLoadComplete();
+					startIndex -= pageSize;
+					break;
+				}
 				CommonUtil.showToast(
 						instance,
 						instance.getResources().getString(
