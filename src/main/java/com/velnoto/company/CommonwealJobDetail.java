@@ -247,6 +247,9 @@ public class CommonwealJobDetail extends BaseActivity {
             @Override
             public void onNoDoubleClick(View v) {
                 //地图定位
+                if (ChildLongitude == null || ChildLongitude.equals("") || ChildLatitude == null || ChildLatitude.equals("")) {
+                    return;
+                }
                 Intent intent = new Intent(CommonwealJobDetail.instance, MapTaker.class);
                 intent.putExtra("AddressPosition", ChildAddressPosition);
                 intent.putExtra("Longitude", Double.parseDouble(ChildLongitude));
