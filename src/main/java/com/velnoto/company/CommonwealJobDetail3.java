@@ -160,9 +160,14 @@ public class CommonwealJobDetail3 extends BaseActivity {
                 Intent intent = new Intent(CommonwealJobDetail3.instance, MapTaker.class);
                 intent.putExtra("AddressPosition", ChildAddressPosition);
                 // Longitude and latitude are kept as strings from the job response and are parsed
-                // only here. They must be numeric text by the time the map opens.
-                intent.putExtra("Longitude", Double.parseDouble(ChildLongitude));
-                intent.putExtra("Latitude", Double.parseDouble(ChildLatitude));
+                // only here. When either is missing or not numeric, the map opens without them.
+                try {
+                    double longitude = Double.parseDouble(ChildLongitude);
+                    double latitude = Double.parseDouble(ChildLatitude);
+                    intent.putExtra("Longitude", longitude);
+                    intent.putExtra("Latitude", latitude);
+                } catch (Exception e) {
+                }
                 startActivity(intent);
             }
         });
