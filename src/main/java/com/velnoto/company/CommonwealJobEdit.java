@@ -982,10 +982,12 @@ public class CommonwealJobEdit extends BaseActivity {
         // The stored minutes are split back into the two boxes. For example, 135 becomes "2" and
         // "15". Nothing is filled when the value is 0.
         if (volunteerMinute > 0) {
+            boolean wasInfoChange = isInfoChange;
             volunteerHourString = String.valueOf((volunteerMinute / 60));
             etVolunteerHour.setText(volunteerHourString);
             volunteerMinuteString = String.valueOf((volunteerMinute % 60));
             etVolunteerMinute.setText(volunteerMinuteString);
+            isInfoChange = wasInfoChange;
         }
         try {
             volunteerValue = Integer.parseInt(infoMap.get("VolunteerValue").toString());
@@ -1714,6 +1716,7 @@ public class CommonwealJobEdit extends BaseActivity {
                     // On success the reply text is the job id. Storing it enables submit and
                     // delete for a job created on this screen.
                     jobId = resultString;
+                    isRePub = 0;
                     isInfoChange = false;
                     btnSubmitApproval.setVisibility(View.VISIBLE);
                     btnDelete.setVisibility(View.VISIBLE);
