@@ -1319,11 +1319,10 @@ public class CommonwealJobEdit3 extends BaseActivity {
 			params.put("isapproval", isApproval);
 			// 发送信息
 			Message msg = Message.obtain();
-			// Saving uses no authentication, while load, submit and delete all use the normal
-			// authentication type.
+			// Saving uses the normal authentication type, like load, submit and delete.
 			String response = HttpUtil.getJSONArrayByPost(
 					"EDIT_COMMONWEAL_JOB", params,
-					EnumUtil.AuthenticationType.不认证);
+					EnumUtil.AuthenticationType.普通认证);
 			// An empty response, or one that does not parse, leaves msg.arg1 at 0 and msg.obj
 			// null. The handler then takes the prompt branch, not the success branch, because only
 			// -1 counts as success.
