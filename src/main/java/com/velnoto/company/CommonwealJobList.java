@@ -54,6 +54,7 @@ public class CommonwealJobList extends BaseActivity implements AutoListView.OnRe
 
     private CommonwealJobAdapter mAdapter;
     private List<Map<String, Object>> mList = new ArrayList<>();
+    private int loadSeq;//最近一次请求序号
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -656,6 +657,7 @@ public class CommonwealJobList extends BaseActivity implements AutoListView.OnRe
     {
         // The HTTP call runs off the main thread. The result goes back through the handler,
         // because only the main thread may touch the list view and adapter.
+        final int seq = ++loadSeq;
         new Thread(new Runnable()
         {
             @Override
@@ -678,6 +680,7 @@ public class CommonwealJobList extends BaseActivity implements AutoListView.OnRe
                 Message msg = Message.obtain();
                 msg.obj = result;
                 msg.what = loadType;
+                msg.arg1 = seq;
                 handler.sendMessage(msg);
             }
         }).start();
@@ -692,9 +695,12 @@ public class CommonwealJobList extends BaseActivity implements AutoListView.OnRe
         @Override
         public boolean handleMessage(Message msg)
         {
+            // Only the response to the most recent request is applied.
+            if (msg.arg1 != loadSeq)
+                return false;
             String results = (String) msg.obj;
-            // An empty result leaves the list untouched, shows the load-error toast and does not
-            // end the refresh indicator.
+            // An empty result leaves the list untouched, shows the load-error toast and ends the
+            // refresh indicator.
             if (!results.equals(""))
             {
                 List<Map<String, Object>> resultList = FastJsonUtil.getJsonToListMap(results);
@@ -719,6 +725,8 @@ public class CommonwealJobList extends BaseActivity implements AutoListView.OnRe
             }
             else
             {
+                if (msg.what == 0)
+                    lvCommonwealJob.onRefreshComplete();
                 CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
             }
             // Returning false lets the Handler's own handleMessage run after this callback.
