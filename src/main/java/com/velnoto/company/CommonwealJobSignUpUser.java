@@ -222,7 +222,7 @@ public class CommonwealJobSignUpUser extends BaseActivity  implements AutoListVi
 	
 	/**
 	 * Created on the main thread, so results are applied to the list there. what 0 replaces the
-	 * list and what 1 appends to it. An empty result only shows a toast.
+	 * list and what 1 appends to it. An empty result ends the pending refresh or load and shows a toast.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -249,6 +249,12 @@ public class CommonwealJobSignUpUser extends BaseActivity  implements AutoListVi
 					startId = list.get(0).get("JobUserID").toString();
 				}
 			} else {
+				if (msg.what == 1) {
+					lvSignUpUser.onLoadComplete();
+					startIndex -= pageSize;
+				} else {
+					lvSignUpUser.onRefreshComplete();
+				}
 				CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
 			}
 			return false;
