@@ -238,9 +238,9 @@ public class CommonwealJobTypeSelect extends Activity {
             for (int i = 0; i < commonwealJobTypeIDArr.length; i++) {
                 String[] commonwealJobTypeArr = commonwealJobTypeIDArr[i].split("\\*");//分割主、子类串
                 if (commonwealJobTypeArr != null && commonwealJobTypeArr.length == 2 && mainTypeID == Integer.parseInt(commonwealJobTypeArr[0])) {
-                    // Appends the sub ID to the matching group by text replacement, so "3*7"
-                    // becomes "3*7,8".
-                    tempTypeIds = tempTypeIds.replace(commonwealJobTypeIDArr[i], commonwealJobTypeIDArr[i] + "," + typeID);
+                    // Appends the sub ID to the matching group, so "3*7" becomes "3*7,8".
+                    commonwealJobTypeIDArr[i] = commonwealJobTypeIDArr[i] + "," + typeID;
+                    tempTypeIds = joinTypeGroups(commonwealJobTypeIDArr);
                     isF = true;
                 }
             }
@@ -270,15 +270,16 @@ public class CommonwealJobTypeSelect extends Activity {
                 if (commonwealJobTypeArr != null && commonwealJobTypeArr.length == 2 && mainTypeID == Integer.parseInt(commonwealJobTypeArr[0])) {
                     String[] subTypeArr = commonwealJobTypeArr[1].split(",");
                     if (subTypeArr.length == 1) {//如果只有一个子类型,则整段删除
-                        tempTypeIds = tempTypeIds.replace(commonwealJobTypeIDArr[i], "");
+                        commonwealJobTypeIDArr[i] = "";
                     } else {
                         // Wrapping the list in commas means only whole IDs match. Removing 8 from
                         // "7,8" turns ",7,8," into ",7," and then "7", and an ID such as 18 is
                         // left alone.
                         String newTypeIds = ("," + commonwealJobTypeArr[1] + ",").replace("," + typeID + ",", ",");
                         newTypeIds = newTypeIds.substring(1, newTypeIds.length() - 1);
-                        tempTypeIds = tempTypeIds.replace(commonwealJobTypeArr[1], newTypeIds);
+                        commonwealJobTypeIDArr[i] = commonwealJobTypeArr[0] + "*" + newTypeIds;
                     }
+                    tempTypeIds = joinTypeGroups(commonwealJobTypeIDArr);
                     tempTypeIds = tempTypeIds.replace("," + typeID + ",", ",");
                 }
             }
@@ -292,6 +293,20 @@ public class CommonwealJobTypeSelect extends Activity {
         } else {
             tempTypeNames = "";
         }
+    }
+
+    private String joinTypeGroups(String[] groups) {
+        StringBuilder sb = new StringBuilder();
+        for (String group : groups) {
+            if (group.equals("")) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append("{,}");
+            }
+            sb.append(group);
+        }
+        return sb.toString();
     }
 
     private class LoadCommonwealJobTypeThread implements Runnable {
