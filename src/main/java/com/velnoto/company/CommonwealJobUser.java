@@ -147,6 +147,12 @@ public class CommonwealJobUser extends BaseActivity implements AutoListView.OnRe
                     }
                 }
             } else {
+                if (msg.what == 0) {
+                    lvSignUpUser.onRefreshComplete();
+                } else {
+                    lvSignUpUser.onLoadComplete();
+                    startIndex -= pageSize;
+                }
                 CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
             }
             return false;
