@@ -76,6 +76,11 @@ public class MapView extends View {
         paused = true;
     }
 
+    /** The map is no longer drawn once its screen is destroyed. */
+    public void onDestroy() {
+        paused = true;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(BACKGROUND_COLOR);

@@ -81,6 +81,20 @@ public class CommonwealJobUserMap extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
 
@@ -434,8 +448,9 @@ public class CommonwealJobUserMap extends BaseActivity {
             URL url;
             try {
                 url = new URL("http://test.img.example/UploadFiles/User/" + mImageName);
+                BufferedInputStream bis = null;
                 try {
-                    BufferedInputStream bis = new BufferedInputStream(url.openStream(), 3 * 1024);
+                    bis = new BufferedInputStream(url.openStream(), 3 * 1024);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     BufferedOutputStream bos = new BufferedOutputStream(baos, 3 * 1024);
                     byte[] buf = new byte[3 * 1024];
@@ -458,6 +473,13 @@ public class CommonwealJobUserMap extends BaseActivity {
                     // the handler runs. A null result here also means no marker.
                     bitmap = softRef.get();
                 } catch (IOException ignored) {
+                } finally {
+                    if (bis != null) {
+                        try {
+                            bis.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }catch (Exception ex){}
 
