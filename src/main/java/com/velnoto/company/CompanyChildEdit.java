@@ -536,9 +536,12 @@ public class CompanyChildEdit extends BaseActivity {
                 // the 0 left by a failed request, shows errorInfo in a prompt.
                 if (msg.arg1 == -1) {// -1 表示成功
                     CommonUtil.showToast(instance, getResources().getString(R.string.save_success));
-                    // Only these fields are written back. Company name, fixed phone, coordinates
-                    // and position text keep whatever values the caller originally put in this
-                    // intent.
+                    // The saved fields are written back into the launching intent.
+                    lastIntent.putExtra(KEY_COMPANY_NAME, companyName);
+                    lastIntent.putExtra(KEY_FIXED_PHONE, fixedPhone);
+                    lastIntent.putExtra(KEY_LONGITUDE, longitude);
+                    lastIntent.putExtra(KEY_LATITUDE, latitude);
+                    lastIntent.putExtra(KEY_ADDRESS_POSITION, addressPosition);
                     lastIntent.putExtra(KEY_PROVINCE_ID, selectedProvincesID);
                     lastIntent.putExtra(KEY_PROVINCE_NAME, selectedProvincesName);
                     lastIntent.putExtra(KEY_CITY_ID, selectedCityID);
