@@ -199,7 +199,7 @@ public class CompanyRelationSearch extends BaseActivity {
                     lastIntent.putExtra("ParentCompanyName", parentCompanyName);
                     // Unlike the apply flow, the first two characters are dropped here. For
                     // example, "AB1234" becomes "1234".
-                    lastIntent.putExtra("RelationCode", relationCode.substring(2));
+                    lastIntent.putExtra("RelationCode", relationCode != null && relationCode.length() >= 2 ? relationCode.substring(2) : relationCode);
                     CompanyRelationSearch.this.setResult(Activity.RESULT_OK, lastIntent);
                     CompanyRelationSearch.instance.finish();
                 } else {
