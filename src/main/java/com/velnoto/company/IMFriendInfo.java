@@ -152,7 +152,7 @@ public class IMFriendInfo extends BaseActivity {
         findViewById(R.id.btnBack).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                instance.finish();
+                finish();
             }
         });
     }
@@ -326,7 +326,7 @@ public class IMFriendInfo extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            instance.finish();
+            finish();
             return true;
         }
 
