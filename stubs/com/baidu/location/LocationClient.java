@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClient (it stands in for the device's location
  * service): when started, it reports one network fix at the point LocationSetting gives, with
- * that city and address, to its registered listeners on the main looper.
+ * that city and address, to its registered listeners on the main looper; stopped, it drops a
+ * fix not yet reported.
  */
 package com.baidu.location;
 
@@ -55,5 +56,10 @@ public class LocationClient {
                 }
             }
         });
+    }
+
+    /** A fix not yet reported is dropped. */
+    public void stop() {
+        mainHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -119,6 +119,13 @@ public class IMSendLocation extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mLocClient.stop();
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             instance.finish();
