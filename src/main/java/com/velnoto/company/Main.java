@@ -92,6 +92,8 @@ public class Main extends BaseActivity implements PermissionResultCallBack {
 
 	private boolean permissionDialogIsShow;
 
+	private volatile boolean isPollStopped;
+
 	/**
 	 * IM events can arrive off the main thread. This Handler was created with the activity, so the
 	 * badge change runs on the main thread.
@@ -362,7 +364,7 @@ public class Main extends BaseActivity implements PermissionResultCallBack {
 				LocationInfoModel oldLocModel = locDao.getModel();
 				// If the city string matches the saved row and both region IDs are positive, the
 				// earlier IDs and names are reused and the city table is not scanned.
-				if (oldLocModel != null && oldLocModel.getCity().equals(mCity)
+				if (oldLocModel != null && mCity != null && mCity.equals(oldLocModel.getCity())
 						&& oldLocModel.getProvinceRegionID() > 0 && oldLocModel.getCityRegionID() > 0) {
 					isSetCityID = true;
 					// 使用原来定位获取到的城市信息
@@ -383,7 +385,7 @@ public class Main extends BaseActivity implements PermissionResultCallBack {
 							// The first table name contained in the SDK city string wins, so a
 							// table name "X" matches an SDK city "X City". List order decides
 							// ties.
-							if (mCity.contains(cityRegionName)) {
+							if (mCity != null && mCity.contains(cityRegionName)) {
 								locModel.setCityRegionID(cityModel.getRegionID());
 								locModel.setCityRegionName(cityRegionName);
 
@@ -425,6 +427,9 @@ public class Main extends BaseActivity implements PermissionResultCallBack {
 		JMessageClient.registerEventReceiver(instance);
 
 		JMessageClient.setNotificationFlag(1);
+		if (nowCompany == null) {
+			return;
+		}
 		// The callback may arrive before conversationLoader is assigned later in onCreate, hence
 		// the null check. Status 0 is success; failures are only printed.
 		JMessageClient.login(nowCompany.getIMUserName(), nowCompany.getIMPassword(), new BasicCallback() {
@@ -683,6 +688,11 @@ public class Main extends BaseActivity implements PermissionResultCallBack {
 
 	@Override
 	public void onDestroy() {
+		isPollStopped = true;
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		JMessageClient.unRegisterEventReceiver(this);
 		super.onDestroy();
 	}
 
@@ -761,10 +771,10 @@ public class Main extends BaseActivity implements PermissionResultCallBack {
 		@Override
 		public void run() {
 			boolean isRun = true;
-			// isRun is never cleared here, so polling lasts until the process ends. RefreshTime is
+			// isRun is never cleared here, so polling lasts until the activity is destroyed. RefreshTime is
 			// re-read every pass; with the default of 60 each pass sleeps 60000 ms, and a server
 			// value of 0 makes the loop poll without pause.
-			while (isRun) {
+			while (isRun && !isPollStopped) {
 				if (nowCompany != null) {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("companyuserid", nowCompany.getCompanyUserID());
