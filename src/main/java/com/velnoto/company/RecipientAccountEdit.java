@@ -357,7 +357,8 @@ public class RecipientAccountEdit extends BaseActivity{
         // 设置生日文本显示
         etBirthdayDate.setText(birthdayDate);
         // 设置所在地文本显示
-        if (!selectedProvincesName.equals("") && !selectedCityName.equals("")) {
+        if (selectedProvincesName != null && selectedCityName != null
+                && !selectedProvincesName.equals("") && !selectedCityName.equals("")) {
             tvRegion.setText(selectedProvincesName + " - " + selectedCityName);
         }
         // 设置所在社区文本显示
@@ -383,10 +384,10 @@ public class RecipientAccountEdit extends BaseActivity{
                 tvRegion.setText(selectedProvincesName + " - " + selectedCityName);
                 // 所在城市变化时，需要清空社区和地址位置
                 if (oldCity != selectedCityID) {
-                    // When the region result carries no coordinates, these fixed nonzero values
-                    // are used. They then count as chosen for the zero check on submit.
-                    longitude = data.getFloatExtra("Longitude", 116.40254f);
-                    latitude = data.getFloatExtra("Latitude", 39.91560f);
+                    // When the region result carries no coordinates, these fall back to 0f, so
+                    // the zero check on submit asks for a map position again.
+                    longitude = data.getFloatExtra("Longitude", 0f);
+                    latitude = data.getFloatExtra("Latitude", 0f);
                     // selectedCompanyID is emptied so that submit asks for a community again.
                     // selectedCompanyName is left as it was.
                     etCompany.setText("");
