@@ -36,6 +36,7 @@ public class RecipientCommonwealJob extends BaseActivity implements AutoListView
      */
     public static RecipientCommonwealJob instance;
     private List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
+    private int loadSeq;//最近一次请求序号
     private RecipientCommonwealJobAdapter mAdapter;
     /********
      * 控件
@@ -64,6 +65,9 @@ public class RecipientCommonwealJob extends BaseActivity implements AutoListView
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // Only the response to the most recent request is applied.
+            if (msg.arg1 != loadSeq)
+                return false;
             String jsonString = (String) msg.obj;
             // An empty response counts as a failed load: a toast is shown and the current rows
             // stay as they are.
@@ -85,6 +89,9 @@ public class RecipientCommonwealJob extends BaseActivity implements AutoListView
                 lvCommonwealJob.setResultSize(tempList.size());
                 mAdapter.notifyDataSetChanged();
             } else {
+                if (msg.what == 0) {
+                    lvCommonwealJob.onRefreshComplete();
+                }
                 CommonUtil.showToast(instance, instance.getResources().getString(R.string.loaddataerror));
             }
             // Returning false lets Handler also run its own handleMessage, which does nothing here
@@ -436,6 +443,7 @@ public class RecipientCommonwealJob extends BaseActivity implements AutoListView
      * it.
      */
     private void loadData(final int what) {
+        final int seq = ++loadSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -453,6 +461,7 @@ public class RecipientCommonwealJob extends BaseActivity implements AutoListView
                 Message msg = Message.obtain();
                 msg.obj = jsonString;
                 msg.what = what;
+                msg.arg1 = seq;
                 handler.sendMessage(msg);
             }
         }).start();
