@@ -30,6 +30,7 @@ import com.velnoto.company.i.NoDoubleClickListener;
 import com.velnoto.company.idao.IIMConversationDao;
 import com.velnoto.company.im.ConversationListAdapter;
 import com.velnoto.company.im.DialogCreator;
+import com.velnoto.company.im.JMessageService;
 import com.velnoto.company.im.SortConvList;
 import com.velnoto.company.model.CompanyUserInfoModel;
 import com.velnoto.company.model.IMConversationModel;
@@ -315,15 +316,15 @@ public class TabConversationLoader {
 							}catch(Exception e){}
     						
     						IMConversationModel model = new IMConversationModel();
-    						model.setIMUserName(map.get("IMUserName").toString());
-    						model.setIMAppKey(map.get("IMAppKey").toString());
+    						model.setIMUserName(JMessageService.valueOrEmpty(map.get("IMUserName")));
+    						model.setIMAppKey(JMessageService.valueOrEmpty(map.get("IMAppKey")));
     						model.setIsFriend(isFriend);
     						model.setIsCompany(isCompany);
-    						model.setUserID(map.get("UserID").toString());
-    						model.setLoginName(map.get("LoginName").toString());
-    						model.setNickname(map.get("Nickname").toString());
-    						model.setUserName(map.get("UserName").toString());
-    						model.setHeadImage(map.get("HeadImage").toString());
+    						model.setUserID(JMessageService.valueOrEmpty(map.get("UserID")));
+    						model.setLoginName(JMessageService.valueOrEmpty(map.get("LoginName")));
+    						model.setNickname(JMessageService.valueOrEmpty(map.get("Nickname")));
+    						model.setUserName(JMessageService.valueOrEmpty(map.get("UserName")));
+    						model.setHeadImage(JMessageService.valueOrEmpty(map.get("HeadImage")));
     						// Every returned user is added as a new row with an empty
     						// last-conversation time.
     						model.setLastConversateTime("");
@@ -345,7 +346,7 @@ public class TabConversationLoader {
 			// Target IDs are quoted and comma-joined, e.g. targets a and b give "'a','b'". They
 			// are split into two lists by whether the target app key equals the company IM app
 			// key.
-			mDatas = JMessageClient.getConversationList();
+			List<Conversation> mDatas = JMessageClient.getConversationList();
 			String imUserNames = "";
 	    	String imUserNamesCompany = "";
 	    	if(mDatas != null && mDatas.size() > 0){
@@ -395,8 +396,8 @@ public class TabConversationLoader {
     					IMConversationModel model;
 						for (Map<String, Object> map : list) {
 							// IsFriend and IsCompany fall back to 0 when missing or not numeric.
-							// The other keys are read without a guard, so every row must carry
-							// them.
+							// UserID is read without a guard, so every row must carry it; the
+							// other fields are stored empty when missing.
 							int isCompany = 0, isFriend = 0;
 							try{
 								isFriend = Integer.parseInt(map.get("IsFriend").toString());
@@ -412,7 +413,7 @@ public class TabConversationLoader {
 							if(model == null){
 								isadd = true;
     							model = new IMConversationModel();
-    							model.setIMUserName(map.get("IMUserName").toString());
+    							model.setIMUserName(JMessageService.valueOrEmpty(map.get("IMUserName")));
     							if(isCompany == 1){
 	        						model.setIMAppKey(nowCompany.getIMCompanyAppKey());
 	        					}else{
@@ -421,11 +422,11 @@ public class TabConversationLoader {
 	        				}
     						model.setIsFriend(isFriend);
 							model.setIsCompany(isCompany);
-        					model.setUserID(map.get("UserID").toString());
-        					model.setLoginName(map.get("LoginName").toString());
-        					model.setNickname(map.get("Nickname").toString());
-        					model.setUserName(map.get("UserName").toString());
-        					model.setHeadImage(map.get("HeadImage").toString());
+        					model.setUserID(JMessageService.valueOrEmpty(map.get("UserID")));
+        					model.setLoginName(JMessageService.valueOrEmpty(map.get("LoginName")));
+        					model.setNickname(JMessageService.valueOrEmpty(map.get("Nickname")));
+        					model.setUserName(JMessageService.valueOrEmpty(map.get("UserName")));
+        					model.setHeadImage(JMessageService.valueOrEmpty(map.get("HeadImage")));
         					//存入db
     						if(isadd){
     							imDao.addConversation(model.toArray());
