@@ -199,7 +199,7 @@ public class TabRecipientHomeLoader {
             paramsMap.put("begintimejob", selectedTime);
             paramsMap.put("signupmax", selectedSignupNum);
             Message msg = Message.obtain();
-            String result = HttpUtil.getJSONArrayByPost("SUBMIT_PREINSTALL_COMMONWEAL_JOB", paramsMap, EnumUtil.AuthenticationType.不认证);
+            String result = HttpUtil.getJSONArrayByPost("SUBMIT_PREINSTALL_COMMONWEAL_JOB", paramsMap, EnumUtil.AuthenticationType.普通认证);
             if (!result.equals("")) {
                 ErrorMessageModel model = FastJsonUtil.getJsonBean(result, ErrorMessageModel.class);
                 if (model != null) {
