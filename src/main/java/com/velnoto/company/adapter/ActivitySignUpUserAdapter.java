@@ -64,6 +64,7 @@ public class ActivitySignUpUserAdapter extends BaseAdapter {
         try {
             viewHolder.tvUserID.setText(map.get("UserID").toString());
         } catch (Exception ex) {
+            viewHolder.tvUserID.setText("");
 
         }
 
@@ -81,12 +82,14 @@ public class ActivitySignUpUserAdapter extends BaseAdapter {
         try {
             viewHolder.tvVolunteerCode.setText(map.get("VolunteerCode").toString());
         } catch (Exception ex) {
+            viewHolder.tvVolunteerCode.setText("");
 
         }
 
         try {
             viewHolder.tvMobilePhone.setText(map.get("MobilePhone").toString());
         } catch (Exception ex) {
+            viewHolder.tvMobilePhone.setText("");
 
         }
 
@@ -105,12 +108,14 @@ public class ActivitySignUpUserAdapter extends BaseAdapter {
         try {
             viewHolder.tvIMUserIDFriend.setText(map.get("IMUserID").toString());
         } catch (Exception ex) {
+            viewHolder.tvIMUserIDFriend.setText("");
 
         }
 
         try {
             viewHolder.tvIMUserName.setText(map.get("IMUserName").toString());
         } catch (Exception ex) {
+            viewHolder.tvIMUserName.setText("");
 
         }
 
