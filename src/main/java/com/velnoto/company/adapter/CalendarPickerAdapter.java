@@ -257,7 +257,7 @@ public class CalendarPickerAdapter extends BaseAdapter {
 						.valueOf(lc.leapMonth));
 				setCyclical(lc.cyclical(year));
 			} else { // 下一个月
-				dayNumber[i] = (j) + ".." + (flag);
+				dayNumber[i] = (j) + ".." + (0);
 				j++;
 			}
 		}
