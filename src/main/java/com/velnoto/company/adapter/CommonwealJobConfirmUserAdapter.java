@@ -115,16 +115,19 @@ public class CommonwealJobConfirmUserAdapter extends BaseAdapter {
 		try {
 			viewHolder.tvWorkID.setText(map.get("WorkID").toString());
 		} catch (Exception e) {
+			viewHolder.tvWorkID.setText("");
 		}
 
 		try {
 			viewHolder.tvJobUserID.setText(map.get("JobUserID").toString());
 		} catch (Exception e) {
+			viewHolder.tvJobUserID.setText("");
 		}
 
 		try {
 			viewHolder.tvUserID.setText(map.get("UserID").toString());
 		} catch (Exception e) {
+			viewHolder.tvUserID.setText("");
 		}
 
 		// These three keys are read without a guard, so each must be present and non-null or
@@ -147,6 +150,7 @@ public class CommonwealJobConfirmUserAdapter extends BaseAdapter {
 			viewHolder.tvVolunteerCode.setText(map.get("VolunteerCode")
 					.toString());
 		} catch (Exception e) {
+			viewHolder.tvVolunteerCode.setText("");
 		}
 
 		// Defaults to 0 when the key is missing or not an integer. Only exactly 1 shows the logoff
@@ -197,6 +201,8 @@ public class CommonwealJobConfirmUserAdapter extends BaseAdapter {
 			viewHolder.tvHours.setText(String.valueOf(adjustHours) + " 小时");
 		} else if (adjustMinutes > 0) {
 			viewHolder.tvHours.setText(String.valueOf(adjustMinutes) + " 分钟");
+		} else {
+			viewHolder.tvHours.setText("0 分钟");
 		}
 
 		// The raw parsed values are shown, so a missing or non-numeric source appears as 0.
@@ -207,11 +213,13 @@ public class CommonwealJobConfirmUserAdapter extends BaseAdapter {
 			viewHolder.tvBeginTimeJob.setText(map.get("BeginTimeJob")
 					.toString());
 		} catch (Exception e) {
+			viewHolder.tvBeginTimeJob.setText("");
 		}
 
 		try {
 			viewHolder.tvEndTimeJob.setText(map.get("EndTimeJob").toString());
 		} catch (Exception e) {
+			viewHolder.tvEndTimeJob.setText("");
 		}
 
 		int isConfirm = 0;
@@ -249,18 +257,21 @@ public class CommonwealJobConfirmUserAdapter extends BaseAdapter {
 			viewHolder.tvPraiseOnTimeCompany.setText(map.get(
 					"PraiseOnTimeCompany").toString());
 		} catch (Exception e) {
+			viewHolder.tvPraiseOnTimeCompany.setText("");
 		}
 
 		try {
 			viewHolder.tvPraiseAttitudeCompany.setText(map.get(
 					"PraiseAttitudeCompany").toString());
 		} catch (Exception e) {
+			viewHolder.tvPraiseAttitudeCompany.setText("");
 		}
 
 		try {
 			viewHolder.tvPraiseResultCompany.setText(map.get(
 					"PraiseResultCompany").toString());
 		} catch (Exception e) {
+			viewHolder.tvPraiseResultCompany.setText("");
 		}
 
 		try {
@@ -273,6 +284,7 @@ public class CommonwealJobConfirmUserAdapter extends BaseAdapter {
 			viewHolder.tvReplyContentCompany.setText(map.get(
 					"ReplyContentCompany").toString());
 		} catch (Exception e) {
+			viewHolder.tvReplyContentCompany.setText("");
 		}
 
 		// #判断是否补贴
@@ -286,6 +298,7 @@ public class CommonwealJobConfirmUserAdapter extends BaseAdapter {
 		try {
 			viewHolder.tvSubsidyType.setText(map.get("SubsidyType").toString());
 		} catch (Exception e) {
+			viewHolder.tvSubsidyType.setText("");
 		}
 
 		try {
@@ -298,38 +311,45 @@ public class CommonwealJobConfirmUserAdapter extends BaseAdapter {
 			viewHolder.tvSubsidyRemarks.setText(map.get("SubsidyRemarks")
 					.toString());
 		} catch (Exception e) {
+			viewHolder.tvSubsidyRemarks.setText("");
 		}
 
 		try {
 			viewHolder.tvIsPrize.setText(map.get("IsPrize").toString());
 		} catch (Exception e) {
+			viewHolder.tvIsPrize.setText("");
 		}
 
 		try {
 			viewHolder.tvPrizeDistributeID.setText(map.get("PrizeDistributeID")
 					.toString());
 		} catch (Exception e) {
+			viewHolder.tvPrizeDistributeID.setText("");
 		}
 
 		try {
 			viewHolder.tvPrizeType.setText(map.get("PrizeType").toString());
 		} catch (Exception e) {
+			viewHolder.tvPrizeType.setText("");
 		}
 
 		try {
 			viewHolder.tvPrizeID.setText(map.get("PrizeID").toString());
 		} catch (Exception e) {
+			viewHolder.tvPrizeID.setText("");
 		}
 
 		try {
 			viewHolder.tvPrizeName.setText(map.get("PrizeName").toString());
 		} catch (Exception e) {
+			viewHolder.tvPrizeName.setText("");
 		}
 
 		try {
 			viewHolder.tvPrizeRemarks.setText(map.get("PrizeRemarks")
 					.toString());
 		} catch (Exception e) {
+			viewHolder.tvPrizeRemarks.setText("");
 		}
 
 		return convertView;
