@@ -104,9 +104,23 @@ public class CommonwealJobConfirmUserTimeAdapter extends BaseAdapter {
         }
         Map map = mList.get(i);
 
-        // Each field is bound on its own. A missing key or null value throws inside the try, skips
-        // setText and leaves the text the recycled row already had, without affecting the other
-        // fields.
+        // Each field is bound on its own. Guarded fields are cleared first, so a missing key or
+        // null value throws inside the try, skips setText and leaves the field empty rather than
+        // the text the recycled row already had, without affecting the other fields.
+        TextView[] guarded = {viewHolder.tvWorkID, viewHolder.tvJobUserID, viewHolder.tvUserID,
+                viewHolder.tvVolunteerCode, viewHolder.tvAllMinute, viewHolder.tvTimeJob,
+                viewHolder.tvBeginTimeJob, viewHolder.tvEndTimeJob, viewHolder.tvPraiseOnTimeCompany,
+                viewHolder.tvPraiseAttitudeCompany, viewHolder.tvPraiseResultCompany,
+                viewHolder.tvPraiseCompany, viewHolder.tvReplyContentCompany, viewHolder.tvIsSubsidyWork,
+                viewHolder.tvSubsidyType, viewHolder.tvSubsidyWork, viewHolder.tvSubsidyRemarks,
+                viewHolder.tvVolunteerValue, viewHolder.tvIsPrize, viewHolder.tvPrizeDistributeID,
+                viewHolder.tvPrizeType, viewHolder.tvPrizeID, viewHolder.tvPrizeName,
+                viewHolder.tvPrizeRemarks, viewHolder.tvGetValue, viewHolder.tvSubmitContent,
+                viewHolder.tvSubmitImages, viewHolder.tvSubmitTime, viewHolder.tvSubmitFailReason,
+                viewHolder.tvSubmitReviewTime};
+        for (TextView tv : guarded) {
+            tv.setText("");
+        }
         try {
             viewHolder.tvWorkID.setText(map.get("WorkID").toString());
         } catch (Exception e) {
