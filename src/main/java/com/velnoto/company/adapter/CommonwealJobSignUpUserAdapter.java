@@ -80,6 +80,7 @@ public class CommonwealJobSignUpUserAdapter extends BaseAdapter {
         try {
             viewHolder.tvUserID.setText(map.get("UserID").toString());
         } catch (Exception e) {
+            viewHolder.tvUserID.setText("");
         }
 
         // The display name falls back from UserName to Nickname to LoginName, and an empty string
@@ -98,6 +99,7 @@ public class CommonwealJobSignUpUserAdapter extends BaseAdapter {
         try {
             viewHolder.tvVolunteerCode.setText(map.get("VolunteerCode").toString());
         } catch (Exception e) {
+            viewHolder.tvVolunteerCode.setText("");
         }
 
         //1:已注销
@@ -160,11 +162,13 @@ public class CommonwealJobSignUpUserAdapter extends BaseAdapter {
         try {
             viewHolder.tvIMUserIDFriend.setText(map.get("IMUserID").toString());
         } catch (Exception e) {
+            viewHolder.tvIMUserIDFriend.setText("");
         }
 
         try {
             viewHolder.tvIMUserName.setText(map.get("IMUserName").toString());
         } catch (Exception e) {
+            viewHolder.tvIMUserName.setText("");
         }
 
         return convertView;
