@@ -68,6 +68,7 @@ public class CommonwealJobTypeMainAdapter extends BaseAdapter {
         try {
             viewHolder.tvTypeName.setText(map.get("TypeName").toString());
         } catch (Exception e) {
+            viewHolder.tvTypeName.setText("");
         }
 
         // Both branches set the background and the text colour, so a recycled row never keeps the
