@@ -72,6 +72,7 @@ public class CommonwealJobTypeMainSubAdapter extends BaseAdapter {
         try {
             viewHolder.tvTypeName.setText(map.get("TypeName").toString());
         } catch (Exception e) {
+            viewHolder.tvTypeName.setText("");
         }
 
         // A missing or unparsable IsSelected counts as 0.
