@@ -72,6 +72,8 @@ public class CommonwealJobUserAdapter extends BaseAdapter {
         if (map.get("HeadImage") != null && !map.get("HeadImage").toString().equals("")) {
             String imgHeadUrl = "http://img.test.example/UploadFiles/User/" + map.get("HeadImage").toString();
             ImageManager.displayImage(viewHolder.imgHeadImage, imgHeadUrl, R.mipmap.default_useravatar);
+        } else {
+            viewHolder.imgHeadImage.setImageResource(R.mipmap.default_useravatar);
         }
 
         // The display name falls back from UserName to Nickname to LoginName, and an empty string
@@ -90,6 +92,7 @@ public class CommonwealJobUserAdapter extends BaseAdapter {
         try {
             viewHolder.tvVolunteerCode.setText(map.get("VolunteerCode").toString());
         } catch (Exception e) {
+            viewHolder.tvVolunteerCode.setText("");
         }
 
         //1:已注销
@@ -161,16 +164,19 @@ public class CommonwealJobUserAdapter extends BaseAdapter {
         try {
             viewHolder.tvUserID.setText(map.get("UserID").toString());
         } catch (Exception e) {
+            viewHolder.tvUserID.setText("");
         }
 
         try {
             viewHolder.tvIMUserID.setText(map.get("IMUserID").toString());
         } catch (Exception e) {
+            viewHolder.tvIMUserID.setText("");
         }
 
         try {
             viewHolder.tvIMUserName.setText(map.get("IMUserName").toString());
         } catch (Exception e) {
+            viewHolder.tvIMUserName.setText("");
         }
 
         return convertView;
