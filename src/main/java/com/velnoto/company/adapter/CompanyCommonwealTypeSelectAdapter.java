@@ -54,8 +54,8 @@ public class CompanyCommonwealTypeSelectAdapter extends BaseAdapter {
 
         Map map = mList.get(position);
         // The screen parses tvTypeID back to an int when a row is tapped.
-        try{viewHolder.tvTypeID.setText(map.get("TypeID").toString());}catch(Exception ex){}
-        try{viewHolder.tvTypeName.setText(map.get("TypeName").toString());}catch(Exception ex){}
+        try{viewHolder.tvTypeID.setText(map.get("TypeID").toString());}catch(Exception ex){viewHolder.tvTypeID.setText("");}
+        try{viewHolder.tvTypeName.setText(map.get("TypeName").toString());}catch(Exception ex){viewHolder.tvTypeName.setText("");}
 
         // Rows start unselected; the screen sets the selected icon on the tapped row itself.
         viewHolder.imgRadioSelect.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_selected_no));
