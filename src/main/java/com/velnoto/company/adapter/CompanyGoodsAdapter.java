@@ -66,10 +66,10 @@ public class CompanyGoodsAdapter extends BaseAdapter{
 
         Map map = mList.get(position);
         // Each text field is set in its own try, so one missing key does not stop the others.
-        try{viewHolder.tvDistributeID.setText(map.get("DistributeID").toString());}catch(Exception ex){}
-        try{viewHolder.tvGoodsID.setText(map.get("GoodsID").toString());}catch(Exception ex){}
-        try{viewHolder.tvGoodsName.setText(map.get("GoodsName").toString());}catch(Exception ex){}
-        try{viewHolder.tvTypeName.setText("类型: " + map.get("TypeName").toString());}catch(Exception ex){}
+        try{viewHolder.tvDistributeID.setText(map.get("DistributeID").toString());}catch(Exception ex){viewHolder.tvDistributeID.setText("");}
+        try{viewHolder.tvGoodsID.setText(map.get("GoodsID").toString());}catch(Exception ex){viewHolder.tvGoodsID.setText("");}
+        try{viewHolder.tvGoodsName.setText(map.get("GoodsName").toString());}catch(Exception ex){viewHolder.tvGoodsName.setText("");}
+        try{viewHolder.tvTypeName.setText("类型: " + map.get("TypeName").toString());}catch(Exception ex){viewHolder.tvTypeName.setText("");}
 
         //礼物图标
         if(map.get("TitleImage") != null && !map.get("TitleImage").equals("")){
@@ -116,7 +116,7 @@ public class CompanyGoodsAdapter extends BaseAdapter{
             viewHolder.tvTimeLimited.setText("时间: 不限制");
         }else{
             // The range reads "时间: <BeginTime> ~ <EndTime>", with both values shown as sent.
-            viewHolder.tvTimeLimited.setText("时间: " + map.get("BeginTime").toString() + " ~ " + map.get("EndTime").toString());
+            try{viewHolder.tvTimeLimited.setText("时间: " + map.get("BeginTime").toString() + " ~ " + map.get("EndTime").toString());}catch(Exception ex){viewHolder.tvTimeLimited.setText("");}
         }
 
         convertView.setTag(viewHolder);
