@@ -103,11 +103,12 @@ public class VolunteerDao implements IVolunteerDao {
     public VolunteerModel getModel(String userId) {
         VolunteerModel ret = null;
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try{
             String sql = "select * from Volunteer where UserID = ? ";
 
             db = helper.getReadableDatabase();
-            Cursor cursor = db.rawQuery(sql,new String[]{String.valueOf(userId)});
+            cursor = db.rawQuery(sql,new String[]{String.valueOf(userId)});
             // If several rows share a UserID, the last one read wins. With no match, or on any
             // error, null is returned.
             while(cursor.moveToNext()){
@@ -137,6 +138,9 @@ public class VolunteerDao implements IVolunteerDao {
             System.out.println("----VolunteerDao getModel-->"+ex.getMessage());
         }
         finally{
+            if(cursor!=null){
+                cursor.close();
+            }
             if(db!=null){
                 db.close();
             }
