@@ -139,6 +139,9 @@ public class JMessageService {
         // handler, which runs on the caller's thread.
         new Thread(new LoadIMuserInfoThread(imUserNames, imAppKeys)).start();
     }
+    public static String valueOrEmpty(Object value) {
+        return value == null ? "" : value.toString();
+    }
     private class LoadIMuserInfoThread implements Runnable {
         /**
          * This field is initialised when the runnable is constructed, on the thread calling
@@ -168,15 +171,15 @@ public class JMessageService {
                             } catch (Exception e) {}
 
                             IMConversationModel model = new IMConversationModel();
-                            model.setIMUserName(item.get("IMUserName").toString());
-                            model.setIMAppKey(item.get("IMAppKey").toString());
+                            model.setIMUserName(valueOrEmpty(item.get("IMUserName")));
+                            model.setIMAppKey(valueOrEmpty(item.get("IMAppKey")));
                             model.setIsFriend(isFriend);
                             model.setIsCompany(isCompany);
-                            model.setUserID(item.get("UserID").toString());
-                            model.setLoginName(item.get("LoginName").toString());
-                            model.setNickname(item.get("Nickname").toString());
-                            model.setUserName(item.get("UserName").toString());
-                            model.setHeadImage(item.get("HeadImage").toString());
+                            model.setUserID(valueOrEmpty(item.get("UserID")));
+                            model.setLoginName(valueOrEmpty(item.get("LoginName")));
+                            model.setNickname(valueOrEmpty(item.get("Nickname")));
+                            model.setUserName(valueOrEmpty(item.get("UserName")));
+                            model.setHeadImage(valueOrEmpty(item.get("HeadImage")));
                             // No conversation has happened yet, so the last time starts empty.
                             model.setLastConversateTime("");
 
