@@ -186,8 +186,8 @@ public class CommonwealJobConfirmRemedyCheck extends BaseActivity implements Aut
 		@SuppressWarnings("unchecked")
 		public boolean handleMessage(Message msg) {
 			String json = (String) msg.obj;
-			// An empty response means the request failed. Only a toast is shown and the list is
-			// left as it was.
+			// An empty response means the request failed. The pending refresh or load ends, a toast
+			// is shown and the list is left as it was.
 			if (!json.equals("")) {
 				List<Map<String, Object>> tmpUserList = FastJsonUtil.getJsonToListMap(json);
 
@@ -218,6 +218,15 @@ public class CommonwealJobConfirmRemedyCheck extends BaseActivity implements Aut
 					startId = tmpUserList.get(0).get("JobUserID").toString();
 				}
 			} else {
+				switch (msg.what) {
+				case 0:
+					lvSignUpUser.onRefreshComplete();
+					break;
+				case 1:
+					lvSignUpUser.onLoadComplete();
+					startIndex = startIndex - 10;
+					break;
+				}
 				CommonUtil.showToast(instance, getResources().getString(R.string.loaddataerror));
 			}
 
