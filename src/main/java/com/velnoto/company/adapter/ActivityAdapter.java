@@ -65,16 +65,19 @@ public class ActivityAdapter extends BaseAdapter {
         try {
             viewHolder.tvActivityID.setText(map.get("ActivityID").toString());
         } catch (Exception ex) {
+            viewHolder.tvActivityID.setText("");
 
         }
         try {
             viewHolder.tvActivityName.setText(map.get("ActivityName").toString());
         } catch (Exception ex) {
+            viewHolder.tvActivityName.setText("");
 
         }
         try {
             viewHolder.tvBeginTime.setText(map.get("BeginTime").toString());
         } catch (Exception ex) {
+            viewHolder.tvBeginTime.setText("");
 
         }
         if (map.get("TitleImage") != null && !map.get("TitleImage").equals("")) {

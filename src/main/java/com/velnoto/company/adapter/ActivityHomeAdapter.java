@@ -71,18 +71,21 @@ public class ActivityHomeAdapter extends BaseAdapter {
         try {
             viewHolder.tvActivityID.setText(map.get("ActivityID").toString());
         } catch (Exception ex) {
+            viewHolder.tvActivityID.setText("");
 
         }
 
         try {
             viewHolder.tvActivityName.setText(map.get("ActivityName").toString());
         } catch (Exception ex) {
+            viewHolder.tvActivityName.setText("");
 
         }
 
         try {
             viewHolder.tvBeginTime.setText(map.get("BeginTimeDate").toString());
         } catch (Exception ex) {
+            viewHolder.tvBeginTime.setText("");
 
         }
 

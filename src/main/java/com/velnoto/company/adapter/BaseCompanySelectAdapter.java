@@ -78,11 +78,13 @@ public class BaseCompanySelectAdapter extends BaseAdapter {
 		try {
 			viewHolder.tvBaseCompanyID.setText(baseCompanyId);
 		} catch (Exception e) {
+			viewHolder.tvBaseCompanyID.setText("");
 		}
 
 		try {
 			viewHolder.tvCompanyName.setText(map.get("CompanyName").toString());
 		} catch (Exception e) {
+			viewHolder.tvCompanyName.setText("");
 		}
 
 		// Both branches set the icon because a recycled row keeps the previous row's image. A null

@@ -113,11 +113,13 @@ public class CommonwealJobAdapter extends BaseAdapter {
 		try {
 			viewHolder.tvJobName.setText(map.get("JobName").toString());
 		} catch (Exception e) {
+			viewHolder.tvJobName.setText("");
 		}
 
 		try {
 			viewHolder.tvIsApproval.setText(map.get("IsApproval").toString());
 		} catch (Exception e) {
+			viewHolder.tvIsApproval.setText("");
 		}
 
 		try {

@@ -78,6 +78,7 @@ public class CommonwealJobCheckUserAdapter extends BaseAdapter {
 		try {
 			viewHolder.tvUserID.setText(map.get("UserID").toString());
 		} catch (Exception e) {
+			viewHolder.tvUserID.setText("");
 		}
 
 		// All three keys must be present and non-null, since toString is called outside any try.
@@ -100,21 +101,25 @@ public class CommonwealJobCheckUserAdapter extends BaseAdapter {
 			viewHolder.tvVolunteerCode.setText(map.get("VolunteerCode")
 					.toString());
 		} catch (Exception e) {
+			viewHolder.tvVolunteerCode.setText("");
 		}
 
 		try {
 			viewHolder.tvCheckTime.setText(map.get("CheckTime").toString());
 		} catch (Exception e) {
+			viewHolder.tvCheckTime.setText("");
 		}
 
 		try {
 			viewHolder.tvIMUserIDFriend.setText(map.get("IMUserID").toString());
 		} catch (Exception e) {
+			viewHolder.tvIMUserIDFriend.setText("");
 		}
 
 		try {
 			viewHolder.tvIMUserName.setText(map.get("IMUserName").toString());
 		} catch (Exception e) {
+			viewHolder.tvIMUserName.setText("");
 		}
 		return convertView;
 	}

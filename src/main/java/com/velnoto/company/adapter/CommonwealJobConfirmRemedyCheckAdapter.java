@@ -80,11 +80,13 @@ public class CommonwealJobConfirmRemedyCheckAdapter extends BaseAdapter {
 		try {
 			viewHolder.tvJobUserID.setText(map.get("JobUserID").toString());
 		} catch (Exception e) {
+			viewHolder.tvJobUserID.setText("");
 		}
 
 		try {
 			viewHolder.tvUserID.setText(map.get("UserID").toString());
 		} catch (Exception e) {
+			viewHolder.tvUserID.setText("");
 		}
 
 		// These three keys are read without a guard, so each must be present and non-null or
@@ -109,6 +111,7 @@ public class CommonwealJobConfirmRemedyCheckAdapter extends BaseAdapter {
 			viewHolder.tvVolunteerCode.setText(map.get("VolunteerCode")
 					.toString());
 		} catch (Exception e) {
+			viewHolder.tvVolunteerCode.setText("");
 		}
 
 		// Defaults to 0 when the key is missing or not an integer. Only exactly 1 shows the logoff

@@ -100,6 +100,7 @@ public class CommonwealJobTypeSubAdapter extends BaseAdapter {
         try {
             viewHolder.tvTypeName.setText(map.get("TypeName").toString());
         } catch (Exception e) {
+            viewHolder.tvTypeName.setText("");
         }
 
         int isSelected = 0;

@@ -15,8 +15,7 @@ import java.util.Map;
 /**
  * Binds one work-time record per row from a list of string-keyed maps. Each field is read with
  * toString() inside its own try, so a missing key or null value skips only that field. That
- * TextView then keeps whatever text it last showed, which on a recycled view is the previous row's
- * value.
+ * TextView is then cleared, so a recycled view does not keep the previous row's value.
  */
 public class CommonwealJobUserTimeAdapter extends BaseAdapter {
 
@@ -99,6 +98,7 @@ public class CommonwealJobUserTimeAdapter extends BaseAdapter {
         try {
             viewHolder.tvTimeJob.setText(item.get("TimeJob").toString());
         } catch (Exception e) {
+            viewHolder.tvTimeJob.setText("");
         }
 
         try {
@@ -153,21 +153,25 @@ public class CommonwealJobUserTimeAdapter extends BaseAdapter {
         try {
             viewHolder.tvWorkID.setText(item.get("WorkID").toString());
         } catch (Exception e) {
+            viewHolder.tvWorkID.setText("");
         }
 
         try {
             viewHolder.tvJobID.setText(item.get("JobID").toString());
         } catch (Exception e) {
+            viewHolder.tvJobID.setText("");
         }
 
         try {
             viewHolder.tvJobUserID.setText(item.get("JobUserID").toString());
         } catch (Exception e) {
+            viewHolder.tvJobUserID.setText("");
         }
 
         try {
             viewHolder.tvUserID.setText(item.get("UserID").toString());
         } catch (Exception e) {
+            viewHolder.tvUserID.setText("");
         }
 
         try {
@@ -179,6 +183,7 @@ public class CommonwealJobUserTimeAdapter extends BaseAdapter {
         try {
             viewHolder.tvEndTimeJob.setText(item.get("EndTimeJob").toString());
         } catch (Exception e) {
+            viewHolder.tvEndTimeJob.setText("");
         }
 
         try {
@@ -190,76 +195,91 @@ public class CommonwealJobUserTimeAdapter extends BaseAdapter {
         try {
             viewHolder.tvPraiseOnTimeCompany.setText(item.get("PraiseOnTimeCompany").toString());
         } catch (Exception e) {
+            viewHolder.tvPraiseOnTimeCompany.setText("");
         }
 
         try {
             viewHolder.tvPraiseAttitudeCompany.setText(item.get("PraiseAttitudeCompany").toString());
         } catch (Exception e) {
+            viewHolder.tvPraiseAttitudeCompany.setText("");
         }
 
         try {
             viewHolder.tvPraiseResultCompany.setText(item.get("PraiseResultCompany").toString());
         } catch (Exception e) {
+            viewHolder.tvPraiseResultCompany.setText("");
         }
 
         try {
             viewHolder.tvPraiseCompany.setText(item.get("PraiseCompany").toString());
         } catch (Exception e) {
+            viewHolder.tvPraiseCompany.setText("");
         }
 
         try {
             viewHolder.tvReplyContentCompany.setText(item.get("ReplyContentCompany").toString());
         } catch (Exception e) {
+            viewHolder.tvReplyContentCompany.setText("");
         }
 
         try {
             viewHolder.tvIsSubsidyWork.setText(item.get("IsSubsidyWork").toString());
         } catch (Exception e) {
+            viewHolder.tvIsSubsidyWork.setText("");
         }
 
         try {
             viewHolder.tvSubsidyType.setText(item.get("SubsidyType").toString());
         } catch (Exception e) {
+            viewHolder.tvSubsidyType.setText("");
         }
 
         try {
             viewHolder.tvSubsidyWork.setText(item.get("SubsidyWork").toString());
         } catch (Exception e) {
+            viewHolder.tvSubsidyWork.setText("");
         }
 
         try {
             viewHolder.tvSubsidyRemarks.setText(item.get("SubsidyRemarks").toString());
         } catch (Exception e) {
+            viewHolder.tvSubsidyRemarks.setText("");
         }
 
         try {
             viewHolder.tvIsPrize.setText(item.get("IsPrize").toString());
         } catch (Exception e) {
+            viewHolder.tvIsPrize.setText("");
         }
 
         try {
             viewHolder.tvPrizeDistributeID.setText(item.get("PrizeDistributeID").toString());
         } catch (Exception e) {
+            viewHolder.tvPrizeDistributeID.setText("");
         }
 
         try {
             viewHolder.tvPrizeType.setText(item.get("PrizeType").toString());
         } catch (Exception e) {
+            viewHolder.tvPrizeType.setText("");
         }
 
         try {
             viewHolder.tvPrizeID.setText(item.get("PrizeID").toString());
         } catch (Exception e) {
+            viewHolder.tvPrizeID.setText("");
         }
 
         try {
             viewHolder.tvPrizeName.setText(item.get("PrizeName").toString());
         } catch (Exception e) {
+            viewHolder.tvPrizeName.setText("");
         }
 
         try {
             viewHolder.tvPrizeRemarks.setText(item.get("PrizeRemarks").toString());
         } catch (Exception e) {
+            viewHolder.tvPrizeRemarks.setText("");
         }
 
         return convertView;

@@ -76,79 +76,93 @@ public class CompanyChildSelectAdapter extends BaseAdapter {
         }
 
         // Each field below is set in its own try, so one missing key does not stop the rest. A
-        // skipped field keeps the text its recycled view last showed.
+        // skipped field is cleared, so its recycled view does not keep the last row's text.
         final Map<String,Object> item = mList.get(position);
 
-        // Unlike CompanyChildAdapter, ChildID is optional here. A missing or null value leaves the
-        // view's earlier text in place instead of failing the row.
+        // Unlike CompanyChildAdapter, ChildID is optional here. A missing or null value clears the
+        // view instead of failing the row.
         try {
             viewHolder.tvChildID.setText(item.get("ChildID").toString());
         } catch (Exception e) {
+            viewHolder.tvChildID.setText("");
         }
 
         try {
             viewHolder.tvCompanyName.setText(item.get("CompanyName").toString());
         } catch (Exception e) {
+            viewHolder.tvCompanyName.setText("");
         }
 
         try {
             viewHolder.tvUserName.setText(item.get("UserName").toString());
         } catch (Exception e) {
+            viewHolder.tvUserName.setText("");
         }
 
         try {
             viewHolder.tvMobilePhone.setText(item.get("MobilePhone").toString());
         } catch (Exception e) {
+            viewHolder.tvMobilePhone.setText("");
         }
 
         try {
             viewHolder.tvFixedPhone.setText(item.get("FixedPhone").toString());
         } catch (Exception e) {
+            viewHolder.tvFixedPhone.setText("");
         }
 
         try {
             viewHolder.tvProvinceRegionID.setText(item.get("ProvinceRegionID").toString());
         } catch (Exception e) {
+            viewHolder.tvProvinceRegionID.setText("");
         }
 
         try {
             viewHolder.tvProvinceName.setText(item.get("ProvinceName").toString());
         } catch (Exception e) {
+            viewHolder.tvProvinceName.setText("");
         }
 
         try {
             viewHolder.tvCityRegionID.setText(item.get("CityRegionID").toString());
         } catch (Exception e) {
+            viewHolder.tvCityRegionID.setText("");
         }
 
         try {
             viewHolder.tvCityName.setText(item.get("CityName").toString());
         } catch (Exception e) {
+            viewHolder.tvCityName.setText("");
         }
 
         try {
             viewHolder.tvAddress.setText(item.get("Address").toString());
         } catch (Exception e) {
+            viewHolder.tvAddress.setText("");
         }
 
         try {
             viewHolder.tvAddressPosition.setText(item.get("AddressPosition").toString());
         } catch (Exception e) {
+            viewHolder.tvAddressPosition.setText("");
         }
 
         try {
             viewHolder.tvPostCode.setText(item.get("PostCode").toString());
         } catch (Exception e) {
+            viewHolder.tvPostCode.setText("");
         }
 
         try {
             viewHolder.tvLongitude.setText(item.get("Longitude").toString());
         } catch (Exception e) {
+            viewHolder.tvLongitude.setText("");
         }
 
         try {
             viewHolder.tvLatitude.setText(item.get("Latitude").toString());
         } catch (Exception e) {
+            viewHolder.tvLatitude.setText("");
         }
 
         convertView.setTag(viewHolder);

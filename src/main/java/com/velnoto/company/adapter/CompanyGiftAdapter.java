@@ -69,15 +69,15 @@ public class CompanyGiftAdapter extends BaseAdapter{
         Map map = mList.get(position);
         // Each field has its own try, so a missing key, where toString on null throws, skips only
         // that field and the rest still fill.
-        try{viewHolder.tvOrderID.setText(map.get("OrderID").toString());}catch(Exception ex){}
+        try{viewHolder.tvOrderID.setText(map.get("OrderID").toString());}catch(Exception ex){viewHolder.tvOrderID.setText("");}
         //礼物图标
         if(map.get("GiftImage") != null && !map.get("GiftImage").equals("")){
             String imgUrl = "http://test.img.sample-host.example/UploadFiles/Gift/" + map.get("GiftImage");
             ImageManager.displayImage(viewHolder.imgGiftImage, imgUrl, R.mipmap.no_img);
         }
 
-        try{viewHolder.tvGiftName.setText(map.get("GiftName").toString());}catch(Exception ex){}
-        try{viewHolder.tvPayTime.setText(map.get("PayTime").toString());}catch(Exception ex){}
+        try{viewHolder.tvGiftName.setText(map.get("GiftName").toString());}catch(Exception ex){viewHolder.tvGiftName.setText("");}
+        try{viewHolder.tvPayTime.setText(map.get("PayTime").toString());}catch(Exception ex){viewHolder.tvPayTime.setText("");}
         try{
             // Price shows as a gain in green: a GiftPrice of 20 gives "+ 20 V币".
             viewHolder.tvGiftPrice.setText("+ " + map.get("GiftPrice").toString() + " V币");

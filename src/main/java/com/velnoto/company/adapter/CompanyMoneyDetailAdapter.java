@@ -57,8 +57,8 @@ public class CompanyMoneyDetailAdapter extends BaseAdapter{
 
         Map map = mList.get(position);
         // Each field has its own try, so a missing key skips only that field.
-        try{viewHolder.tvProcessTypeName.setText(map.get("ProcessTypeName").toString());}catch(Exception ex){}
-        try{viewHolder.tvCreateTime.setText(map.get("CreateTime").toString());}catch(Exception ex){}
+        try{viewHolder.tvProcessTypeName.setText(map.get("ProcessTypeName").toString());}catch(Exception ex){viewHolder.tvProcessTypeName.setText("");}
+        try{viewHolder.tvCreateTime.setText(map.get("CreateTime").toString());}catch(Exception ex){viewHolder.tvCreateTime.setText("");}
         try{
             // TypeID is compared through toString, so an Integer 1 and the string "1" both match.
             // "1" shows income in green and "2" shows an expense in red; a MoneyValue of 50 gives

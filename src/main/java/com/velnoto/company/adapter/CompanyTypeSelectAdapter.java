@@ -61,9 +61,9 @@ public class CompanyTypeSelectAdapter  extends BaseAdapter {
 
         Map map = mList.get(position);
         // Each text field has its own try, so a missing key skips only that field.
-        try{viewHolder.tvTypeID.setText(map.get("TypeID").toString());}catch(Exception ex){}
-        try{viewHolder.tvTypeName.setText(map.get("TypeName").toString());}catch(Exception ex){}
-        try{viewHolder.tvDescription.setText(map.get("Description").toString());}catch(Exception ex){}
+        try{viewHolder.tvTypeID.setText(map.get("TypeID").toString());}catch(Exception ex){viewHolder.tvTypeID.setText("");}
+        try{viewHolder.tvTypeName.setText(map.get("TypeName").toString());}catch(Exception ex){viewHolder.tvTypeName.setText("");}
+        try{viewHolder.tvDescription.setText(map.get("Description").toString());}catch(Exception ex){viewHolder.tvDescription.setText("");}
 
         //选中与否
         if(map.get("TypeID").equals(TypeID)){

@@ -65,8 +65,8 @@ public class EnterpriseSelectAdapter extends BaseAdapter {
         // Read outside any try, so every row needs an EnterpriseID. toString on a missing value
         // throws out of getView.
         String enterpriseID = map.get("EnterpriseID").toString();
-        try{viewHolder.tvEnterpriseID.setText(enterpriseID);}catch(Exception ex){}
-        try{viewHolder.tvEnterpriseName.setText(map.get("EnterpriseName").toString());}catch(Exception ex){}
+        try{viewHolder.tvEnterpriseID.setText(enterpriseID);}catch(Exception ex){viewHolder.tvEnterpriseID.setText("");}
+        try{viewHolder.tvEnterpriseName.setText(map.get("EnterpriseName").toString());}catch(Exception ex){viewHolder.tvEnterpriseName.setText("");}
 
         //选中控制
         if(enterpriseID.equals(mBaseCompanyId)){

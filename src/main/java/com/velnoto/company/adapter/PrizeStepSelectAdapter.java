@@ -63,11 +63,13 @@ public class PrizeStepSelectAdapter extends BaseAdapter {
         try {
             viewHolder.tvStepValue.setText(map.get("StepValue").toString());
         } catch (Exception e) {
+            viewHolder.tvStepValue.setText("");
         }
 
         try {
             viewHolder.tvStepName.setText(map.get("StepName").toString());
         } catch (Exception e) {
+            viewHolder.tvStepName.setText("");
         }
 
         // A missing or unparsable StepValue never matches, since it stays at -1.

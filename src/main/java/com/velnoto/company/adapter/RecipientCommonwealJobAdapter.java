@@ -70,16 +70,19 @@ public class RecipientCommonwealJobAdapter extends BaseAdapter {
         try {
             viewHolder.tvJobName.setText(map.get("JobName").toString());
         } catch (Exception e) {
+            viewHolder.tvJobName.setText("");
         }
 
         try {
             viewHolder.tvTypeName.setText(map.get("TypeName").toString());
         } catch (Exception e) {
+            viewHolder.tvTypeName.setText("");
         }
 
         try {
             viewHolder.tvBeginTimeJob.setText(map.get("BeginTimeJob").toString());
         } catch (Exception e) {
+            viewHolder.tvBeginTimeJob.setText("");
         }
 
         // 1:进行中 2:未确认 3:已确认 4:审核中 5:审核失败 6:已过期 7:已关闭

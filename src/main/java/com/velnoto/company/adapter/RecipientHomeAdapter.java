@@ -66,11 +66,13 @@ public class RecipientHomeAdapter extends BaseAdapter {
         try {
             viewHolder.tvJobName.setText(map.get("JobName").toString());
         } catch (Exception e) {
+            viewHolder.tvJobName.setText("");
         }
 
         try {
             viewHolder.tvTypeName.setText(map.get("TypeName").toString());
         } catch (Exception e) {
+            viewHolder.tvTypeName.setText("");
         }
 
         // Every load clears the screen's selection, so rows start unselected.

@@ -52,8 +52,8 @@ public class RegionSelectAdapter extends BaseAdapter {
 
         Map map = mList.get(position);
         // The screen parses tvRegionID back to an int when a row is tapped.
-        try{viewHolder.tvRegionID.setText(map.get("RegionID").toString());}catch(Exception ex){}
-        try{viewHolder.tvRegionName.setText(map.get("RegionName").toString());}catch(Exception ex){}
+        try{viewHolder.tvRegionID.setText(map.get("RegionID").toString());}catch(Exception ex){viewHolder.tvRegionID.setText("");}
+        try{viewHolder.tvRegionName.setText(map.get("RegionName").toString());}catch(Exception ex){viewHolder.tvRegionName.setText("");}
 
         return convertView;
     }
