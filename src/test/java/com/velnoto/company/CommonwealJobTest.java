@@ -295,6 +295,9 @@ public class CommonwealJobTest extends AppTestSupport {
         LinearLayout groups = types.findViewById(R.id.layoutCommonwealJobType);
         waitFor(() -> groups.getChildCount() == 3);
         tapRow(listIn(groups.getChildAt(1)), "环保宣传");
+        // a type checked and unchecked again leaves no empty group behind
+        tapRow(listIn(groups.getChildAt(2)), "图书整理");
+        tapRow(listIn(groups.getChildAt(2)), "图书整理");
         click(types, R.id.btnSure);
         deliver(edit, types);
         assertEquals("环保宣传", text(edit, R.id.tvJobType));
@@ -446,10 +449,13 @@ public class CommonwealJobTest extends AppTestSupport {
         waitFor(() -> text(edit, R.id.etJobName).equals("河道清洁"));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.layoutIsReason).getVisibility());
         assertEquals("请补充安全保障措施", text(edit, R.id.tvIsReason));
+        // the loaded duration is no change of its own: submitting asks to confirm at once
+        click(edit, R.id.btnSubmitApproval);
+        ShadowDialog.getLatestDialog().findViewById(R.id.control_dialog_cancel).performClick();
 
         edit.findViewById(R.id.etJobName).requestFocus();
         type(edit, R.id.etJobName, "河道清洁（含安全措施）");
-        click(edit, R.id.btnSubmitApproval);
+        clickAgain(edit, R.id.btnSubmitApproval);
         assertEquals("信息已修改，请先保存", prompt());
         // the job's types come checked and keep their names when one is added
         click(edit, R.id.tvJobType);
@@ -506,6 +512,11 @@ public class CommonwealJobTest extends AppTestSupport {
         click(edit, R.id.imgTitleImage);
         shadowOf(edit).receiveResult(nextIntent(), Activity.RESULT_OK, photo());
         click(edit, R.id.btnSave);
+        toast("保存成功");
+        assertEquals(2, backend.data.where("CommonwealJob", "JobName", "图书馆整理志愿").size());
+        // saved again, the republished job is updated, not made once more
+        ShadowToast.reset();
+        clickAgain(edit, R.id.btnSave);
         toast("保存成功");
         assertEquals(2, backend.data.where("CommonwealJob", "JobName", "图书馆整理志愿").size());
         assertEquals(2, job("3").getIntValue("IsEnd"));
