@@ -48,7 +48,7 @@ public class CalendarPicker extends BaseActivity implements GestureDetector.OnGe
 
 	//region 控件
 	private GestureDetector gestureDetector = null;
-	private CalendarPickerAdapter calV = null;
+	private CalendarPickerAdapter calendarAdapter = null;
 	private GridView gridView = null;
 	private TextView topText = null;
 
@@ -231,8 +231,8 @@ public class CalendarPicker extends BaseActivity implements GestureDetector.OnGe
 	 */
 	public void addTextToTopTextView(TextView txt) {
 		StringBuffer textDate = new StringBuffer();
-		textDate.append(calV.getShowYear()).append("年")
-				.append(calV.getShowMonth()).append("月").append("\t");
+		textDate.append(calendarAdapter.getShowYear()).append("年")
+				.append(calendarAdapter.getShowMonth()).append("月").append("\t");
 		txt.setText(textDate);
 		txt.setTypeface(Typeface.DEFAULT_BOLD);
 	}
@@ -261,16 +261,16 @@ public class CalendarPicker extends BaseActivity implements GestureDetector.OnGe
 				}
 
 				//获取起始位置跟结束位置
-				int startPos = calV.getStartPositon();
-				int endPos = calV.getEndPosition();
+				int startPos = calendarAdapter.getStartPositon();
+				int endPos = calendarAdapter.getEndPosition();
 				// Accepts positions from startPos-7 to endPos-7. With startPos 10 and endPos 44,
 				// that is positions 3 to 37. Clicks outside this range do nothing.
 				if (startPos <= position + 7 && position <= endPos - 7) {
 					// 点击任何位置都认为是选中了存在的这一天日期
-					String dateStr = calV.getDateByClickItem(position).split("\\.")[0];
+					String dateStr = calendarAdapter.getDateByClickItem(position).split("\\.")[0];
 					//选中的日期
-					String year = calV.getShowYear();
-					String month = calV.getShowMonth();
+					String year = calendarAdapter.getShowYear();
+					String month = calendarAdapter.getShowMonth();
 					selectDate = year + "-" + month + "-" + dateStr;
 					// The incoming intent is reused, so the JobID extra is returned too. The date
 					// keeps the form initControls parses.
@@ -315,10 +315,10 @@ public class CalendarPicker extends BaseActivity implements GestureDetector.OnGe
 				// is still hidden.
 				if (!jsonStr.equals("")){
 					List<Map<String, Object>> daysMapList = FastJsonUtil.getJsonToListMap(jsonStr);
-					calV = new CalendarPickerAdapter(instance, getResources(), year_c, month_c, day_c, daysMapList);
-					gridView.setAdapter(calV);
+					calendarAdapter = new CalendarPickerAdapter(instance, getResources(), year_c, month_c, day_c, daysMapList);
+					gridView.setAdapter(calendarAdapter);
 
-					// Reads the year and month from calV, so it must run after the adapter is
+					// Reads the year and month from calendarAdapter, so it must run after the adapter is
 					// replaced.
 					addTextToTopTextView(topText);
 				}

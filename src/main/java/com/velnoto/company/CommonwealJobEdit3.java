@@ -241,8 +241,8 @@ public class CommonwealJobEdit3 extends BaseActivity {
 				}
 				
 				// 时间选择器
-				DateTimePickerUtil testTimePick = new DateTimePickerUtil(instance, dateAndTime);
-				testTimePick.dateTimePicKDialog(etBeginTimeJob);
+				DateTimePickerUtil timePicker = new DateTimePickerUtil(instance, dateAndTime);
+				timePicker.dateTimePicKDialog(etBeginTimeJob);
 				
 				isInfoChange = true;
 			}
@@ -267,8 +267,8 @@ public class CommonwealJobEdit3 extends BaseActivity {
 				}
 				
 				// 时间选择器
-				DateTimePickerUtil testTimePick = new DateTimePickerUtil(instance, dateAndTime);
-				testTimePick.dateTimePicKDialog(etEndTimeJob);
+				DateTimePickerUtil timePicker = new DateTimePickerUtil(instance, dateAndTime);
+				timePicker.dateTimePicKDialog(etEndTimeJob);
 				
 				isInfoChange = true;
 			}
@@ -1048,8 +1048,8 @@ public class CommonwealJobEdit3 extends BaseActivity {
 		etInfoContent.setText(infoContent);
 		titleImage = data.get("TitleImage").toString();
 		if (!titleImage.equals("")) {
-			String imgIocUrl = "http://img.example/UploadFiles/Commonweal/" + titleImage;
-			ImageManager.displayImage(imgTitleImage, imgIocUrl, R.mipmap.icon_add);
+			String imageUrl = "http://img.example/UploadFiles/Commonweal/" + titleImage;
+			ImageManager.displayImage(imgTitleImage, imageUrl, R.mipmap.icon_add);
 		}
 		// Existing images are stored by name with a null Bitmap. bindOtherImages then loads them
 		// by URL, and a save sends no data for them.
@@ -1328,11 +1328,11 @@ public class CommonwealJobEdit3 extends BaseActivity {
 			// -1 counts as success.
 			if (!response.equals("")) {
 				// 解析返回
-				ErrorMessageModel errorMessageMode = (ErrorMessageModel) FastJsonUtil
+				ErrorMessageModel errorMessageModel = FastJsonUtil
 						.getJsonBean(response, ErrorMessageModel.class);
-				if (errorMessageMode != null) {
-					msg.obj = errorMessageMode.getErrorInfo();
-					msg.arg1 = errorMessageMode.getErrorType();
+				if (errorMessageModel != null) {
+					msg.obj = errorMessageModel.getErrorInfo();
+					msg.arg1 = errorMessageModel.getErrorType();
 				}
 			}
 			handler.sendMessage(msg);
@@ -1384,11 +1384,11 @@ public class CommonwealJobEdit3 extends BaseActivity {
 					EnumUtil.AuthenticationType.普通认证);
 			if (!response.equals("")) {
 				// 解析返回
-				ErrorMessageModel errorMessageMode = (ErrorMessageModel) FastJsonUtil
+				ErrorMessageModel errorMessageModel = FastJsonUtil
 						.getJsonBean(response, ErrorMessageModel.class);
-				if (errorMessageMode != null) {
-					msg.obj = errorMessageMode.getErrorInfo();
-					msg.arg1 = errorMessageMode.getErrorType();
+				if (errorMessageModel != null) {
+					msg.obj = errorMessageModel.getErrorInfo();
+					msg.arg1 = errorMessageModel.getErrorType();
 				}
 			}
 			handler.sendMessage(msg);
@@ -1443,11 +1443,11 @@ public class CommonwealJobEdit3 extends BaseActivity {
 					EnumUtil.AuthenticationType.普通认证);
 			if (!response.equals("")) {
 				// 解析返回
-				ErrorMessageModel errorMessageMode = (ErrorMessageModel) FastJsonUtil
+				ErrorMessageModel errorMessageModel = FastJsonUtil
 						.getJsonBean(response, ErrorMessageModel.class);
-				if (errorMessageMode != null) {
-					msg.obj = errorMessageMode.getErrorInfo();
-					msg.arg1 = errorMessageMode.getErrorType();
+				if (errorMessageModel != null) {
+					msg.obj = errorMessageModel.getErrorInfo();
+					msg.arg1 = errorMessageModel.getErrorType();
 				}
 			}
 			handler.sendMessage(msg);
@@ -1527,8 +1527,8 @@ public class CommonwealJobEdit3 extends BaseActivity {
 				if (bitmapOtherImagesList.get(i) != null) {
 					imageView.setImageBitmap(bitmapOtherImagesList.get(i));
 				} else {
-					String imgIocUrl = "http://img.example/UploadFiles/Commonweal/" + photoNameOtherImagesList.get(i);
-					ImageManager.displayImage(imageView, imgIocUrl, R.mipmap.no_img);
+					String imageUrl = "http://img.example/UploadFiles/Commonweal/" + photoNameOtherImagesList.get(i);
+					ImageManager.displayImage(imageView, imageUrl, R.mipmap.no_img);
 				}
 				layoutOtherImages.addView(imageView);
 			}
@@ -1690,10 +1690,10 @@ public class CommonwealJobEdit3 extends BaseActivity {
 			}
 			
 			// 发送信息
-			Message controMsg = Message.obtain();
+			Message msg = Message.obtain();
 			// The message carries nothing. Results travel through the jsonCompanyInfo and
 			// jsonJobInfo fields.
-			handler.sendMessage(controMsg);
+			handler.sendMessage(msg);
 		}
 	}
 

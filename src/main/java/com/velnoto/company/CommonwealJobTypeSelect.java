@@ -229,10 +229,10 @@ public class CommonwealJobTypeSelect extends Activity {
     }
 
     private void addSelectType(int mainTypeID, int typeID, String typeName) {
-        boolean isF = false;
+        boolean groupFound = false;
         // "{,}" is swapped for "&" before splitting because a plain comma already separates sub
         // IDs inside a group. An empty string yields one empty piece, which the length check below
-        // skips, so the first selection falls through to the !isF branch.
+        // skips, so the first selection falls through to the !groupFound branch.
         String[] commonwealJobTypeIDArr = tempTypeIds.replace("{,}", "&").split("&");//分割转义串
         if (commonwealJobTypeIDArr != null && commonwealJobTypeIDArr.length > 0) {
             for (int i = 0; i < commonwealJobTypeIDArr.length; i++) {
@@ -241,11 +241,11 @@ public class CommonwealJobTypeSelect extends Activity {
                     // Appends the sub ID to the matching group, so "3*7" becomes "3*7,8".
                     commonwealJobTypeIDArr[i] = commonwealJobTypeIDArr[i] + "," + typeID;
                     tempTypeIds = joinTypeGroups(commonwealJobTypeIDArr);
-                    isF = true;
+                    groupFound = true;
                 }
             }
         }
-        if (!isF) {
+        if (!groupFound) {
             if (tempTypeIds.equals("")) {
                 tempTypeIds = mainTypeID + "*" + typeID;
             } else {

@@ -361,7 +361,7 @@ public class CommonwealJobUserMap extends BaseActivity {
                                 imgTitleImageBG.setImageDrawable(getResources().getDrawable(R.mipmap.bg_gcoding_1));
 
                                 //读取用户头像
-                                new Thread(new getImageStreamThread(
+                                new Thread(new LoadMarkerImageThread(
                                         mViewTitleImage,
                                                 Result.get(i).get("UserID").toString(),
                                                 Latitude,
@@ -397,7 +397,7 @@ public class CommonwealJobUserMap extends BaseActivity {
     /**
      * 读取用户头像
      */
-    private class getImageStreamThread implements Runnable {
+    private class LoadMarkerImageThread implements Runnable {
         private View mViewTitleImage = null;
         private String mDataID;
         private double mLatitude;
@@ -434,7 +434,7 @@ public class CommonwealJobUserMap extends BaseActivity {
             }
         });
 
-        public getImageStreamThread(View viewTitleImage, String dataID, double latitude,
+        public LoadMarkerImageThread(View viewTitleImage, String dataID, double latitude,
                                     double longitude, String imageName) {
             mViewTitleImage = viewTitleImage;
             mDataID = dataID;

@@ -199,10 +199,10 @@ public class TabAccountCenterLoader {
 		@Override
 		public void run() {
 			// Runs on the worker thread, reading nowCompany as it stands when the load starts.
-			Map<String,Object> paramzs=new HashMap<String,Object>();
-			paramzs.put("companyid",nowCompany.getCompanyID());
-			paramzs.put("companyuserid",nowCompany.getCompanyUserID());
-			String result=HttpUtil.getJSONArrayByPost("GET_COMPANY_INFO",paramzs, EnumUtil.AuthenticationType.普通认证);
+			Map<String,Object> params=new HashMap<String,Object>();
+			params.put("companyid",nowCompany.getCompanyID());
+			params.put("companyuserid",nowCompany.getCompanyUserID());
+			String result=HttpUtil.getJSONArrayByPost("GET_COMPANY_INFO",params, EnumUtil.AuthenticationType.普通认证);
 			Message msg=Message.obtain();
 			msg.obj=result;
 			handler.sendMessage(msg);

@@ -346,11 +346,11 @@ public class TabConversationLoader {
 			// Target IDs are quoted and comma-joined, e.g. targets a and b give "'a','b'". They
 			// are split into two lists by whether the target app key equals the company IM app
 			// key.
-			List<Conversation> mDatas = JMessageClient.getConversationList();
+			List<Conversation> conversations = JMessageClient.getConversationList();
 			String imUserNames = "";
 	    	String imUserNamesCompany = "";
-	    	if(mDatas != null && mDatas.size() > 0){
-	    		for (Conversation conv : mDatas) {
+	    	if(conversations != null && conversations.size() > 0){
+	    		for (Conversation conv : conversations) {
 	    			if(conv.getTargetAppKey().equals(nowCompany.getIMCompanyAppKey())){
 	    				if(imUserNamesCompany.equals("")){
 	    					imUserNamesCompany = "'" + conv.getTargetId() + "'";

@@ -358,7 +358,7 @@ public class TabHomeLoader {
                 // volunteer reload.
                 mLatitude = mapStatus.target.latitude;
                 mLongitude = mapStatus.target.longitude;
-                getGeoCoder();  //地图移动结束执行反地理编码去获取当前市区域。
+                reverseGeocodeMapCenter();  //地图移动结束执行反地理编码去获取当前市区域。
             }
         });
 
@@ -444,7 +444,7 @@ public class TabHomeLoader {
     /**
      * 地图移动结束，反地理编码获取当前市区域
      */
-    private void getGeoCoder() {
+    private void reverseGeocodeMapCenter() {
         // 反地理编码
         GeoCoder mGeoCoder = GeoCoder.newInstance();
         // 设置反地理编码结果监听
@@ -637,7 +637,7 @@ public class TabHomeLoader {
                     String tempImgUrl = mListVolunteer.get(i).get("HeadImage").toString();
 
                     // The marker is added later by the image thread's handler, not here.
-                    getImageStreamThread request = new getImageStreamThread(viewTitleImage, 1, dataID, dataLat, dataLon, tempImgUrl);
+                    LoadMarkerImageThread request = new LoadMarkerImageThread(viewTitleImage, 1, dataID, dataLat, dataLon, tempImgUrl);
                     new Thread(request).start(); //加载图片流
                 } catch (Exception ex) {
                 }
@@ -665,7 +665,7 @@ public class TabHomeLoader {
                     String dataID = mListJob.get(i).get("JobID").toString();
                     String tempImgUrl = mListJob.get(i).get("TitleImage").toString();
 
-                    getImageStreamThread request = new getImageStreamThread(viewTitleImage, 2, dataID, dataLat, dataLon, tempImgUrl);
+                    LoadMarkerImageThread request = new LoadMarkerImageThread(viewTitleImage, 2, dataID, dataLat, dataLon, tempImgUrl);
                     new Thread(request).start(); //加载图片流
                 } catch (Exception ex) {
                 }
@@ -692,7 +692,7 @@ public class TabHomeLoader {
                     String dataID = mListActivity.get(i).get("ActivityID").toString();
                     String tempImgUrl = mListActivity.get(i).get("TitleImage").toString();
 
-                    getImageStreamThread request = new getImageStreamThread(viewTitleImage, 3, dataID, dataLat, dataLon, tempImgUrl);
+                    LoadMarkerImageThread request = new LoadMarkerImageThread(viewTitleImage, 3, dataID, dataLat, dataLon, tempImgUrl);
                     new Thread(request).start(); //加载图片流
                 } catch (Exception ex) {
                 }
@@ -889,14 +889,14 @@ public class TabHomeLoader {
     /**
      * 线程 - 访问地址读取数据流
      */
-    private class getImageStreamThread implements Runnable {
+    private class LoadMarkerImageThread implements Runnable {
         private View mViewTitleImage = null; //视图
         /**
-         * These fields shadow the outer mDataType, mLatitude and mLongitude. Inside this class the
+         * These fields shadow the outer mLatitude and mLongitude. Inside this class the
          * handler places the marker at this item's own coordinates and tags it with the marker
          * type (1 volunteer, 2 job, 3 activity), not with the home list type.
          */
-        private int mDataType;
+        private int mMarkerType;
         private String mDataID;
         private double mLatitude;
         private double mLongitude;
@@ -925,7 +925,7 @@ public class TabHomeLoader {
                     // The title format is "type,id" and is parsed back in the marker click
                     // listener. An ID containing a comma makes the split return more than two
                     // parts, and that marker's click then shows nothing.
-                    marker.setTitle(mDataType + "," + mDataID);  //以英文逗号为分割符存储数据类型和数据ID
+                    marker.setTitle(mMarkerType + "," + mDataID);  //以英文逗号为分割符存储数据类型和数据ID
                 }
                 return false;
             }
@@ -936,9 +936,9 @@ public class TabHomeLoader {
          *
          * @param viewTitleImage 顶部image
          */
-        public getImageStreamThread(View viewTitleImage, int dataType, String dataID, double latitude, double longitude, String imageName) {
+        public LoadMarkerImageThread(View viewTitleImage, int dataType, String dataID, double latitude, double longitude, String imageName) {
             mViewTitleImage = viewTitleImage;
-            mDataType = dataType;
+            mMarkerType = dataType;
             mDataID = dataID;
             mLatitude = latitude;
             mLongitude = longitude;
@@ -951,11 +951,11 @@ public class TabHomeLoader {
                 URL url = null;
                 // The type picks the image folder. Any type other than 1 to 3 leaves url null, so
                 // there is no bitmap and no marker.
-                if (mDataType == 1) {
+                if (mMarkerType == 1) {
                     url = new URL("http://test.img.charity.example/UploadFiles/User/" + mImageName);
-                } else if (mDataType == 2) {
+                } else if (mMarkerType == 2) {
                     url = new URL("http://test.img.charity.example/UploadFiles/Commonweal/" + mImageName);
-                } else if (mDataType == 3) {
+                } else if (mMarkerType == 3) {
                     url = new URL("http://test.img.charity.example/UploadFiles/Activity/" + mImageName);
                 }
                 if (url != null) {

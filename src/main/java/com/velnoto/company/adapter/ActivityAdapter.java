@@ -81,8 +81,8 @@ public class ActivityAdapter extends BaseAdapter {
 
         }
         if (map.get("TitleImage") != null && !map.get("TitleImage").equals("")) {
-            String imageName = "http://test.img.helpinghours.example/UploadFiles/Activity/" + map.get("TitleImage");
-            ImageManager.displayImage(viewHolder.imgTitleImage, imageName, R.mipmap.no_img);
+            String imageUrl = "http://test.img.helpinghours.example/UploadFiles/Activity/" + map.get("TitleImage");
+            ImageManager.displayImage(viewHolder.imgTitleImage, imageUrl, R.mipmap.no_img);
         } else {
             viewHolder.imgTitleImage.setImageResource(R.mipmap.no_img);
         }

@@ -156,7 +156,7 @@ public class CalendarPickerAdapter extends BaseAdapter {
 		TextView tvDay = (TextView) convertView.findViewById(R.id.tvDay);
 		TextView tvHasData = (TextView) convertView
 				.findViewById(R.id.tvHasData);
-		// Splitting "5..1" on dots yields ["5", "", "1"], so index 2 is the flag. getweek always
+		// Splitting "5..1" on dots yields ["5", "", "1"], so index 2 is the flag. fillDayNumbers always
 		// writes both dots and a flag.
 		String[] day_color = dayNumber[position].split("\\.");
 		tvDay.setText(day_color[0]);
@@ -181,7 +181,7 @@ public class CalendarPickerAdapter extends BaseAdapter {
 			}
 		}
 
-		// currentFlag is set only by getweek, and only when today falls in the displayed month.
+		// currentFlag is set only by fillDayNumbers, and only when today falls in the displayed month.
 		if (currentFlag == position) { // 设置当天的背景
 			drawable = context.getResources().getDrawable(
 					R.drawable.layout_round_bg_green2_15);
@@ -199,11 +199,11 @@ public class CalendarPickerAdapter extends BaseAdapter {
 		dayOfWeek = sc.getWeekdayOfMonth(year, month); // 某月第一天为星期几
 		lastDaysOfMonth = sc.getDaysOfMonth(isLeapyear, month - 1); // 上一个月的总天数
 
-		getweek(year, month);
+		fillDayNumbers(year, month);
 	}
 
 	// 将一个月中的每一天的值添加入数组dayNumber中，格式为 "日..是否有数据"
-	private void getweek(int year, int month) {
+	private void fillDayNumbers(int year, int month) {
 		// j numbers the next month's days from 1.
 		int j = 1;
 		int flag = 0;

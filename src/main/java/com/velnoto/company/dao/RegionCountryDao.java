@@ -39,8 +39,8 @@ public class RegionCountryDao implements IRegionCountryDao {
 			// remains. An empty list commits nothing.
 			writeDb.beginTransaction();
 			for (int i = 0; i < dataList.size(); i++) {
-				RegionCountryModel datas = dataList.get(i);
-				writeDb.insertOrThrow("RegionCountry", null, datas.toContentValues());
+				RegionCountryModel model = dataList.get(i);
+				writeDb.insertOrThrow("RegionCountry", null, model.toContentValues());
 			}
 			writeDb.setTransactionSuccessful();
 		} catch (Exception e) {

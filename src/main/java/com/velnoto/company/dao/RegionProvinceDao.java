@@ -37,8 +37,8 @@ public class RegionProvinceDao implements IRegionProvinceDao {
 			// and endTransaction then discards every row of the batch.
 			writeDb.beginTransaction();
 			for (int i = 0; i < dataList.size(); i++) {
-				RegionProvinceModel datas = dataList.get(i);
-				writeDb.insertOrThrow("RegionProvince", null, datas.toContentValues());
+				RegionProvinceModel model = dataList.get(i);
+				writeDb.insertOrThrow("RegionProvince", null, model.toContentValues());
 			}
 			writeDb.setTransactionSuccessful();
 		} catch (Exception e) {

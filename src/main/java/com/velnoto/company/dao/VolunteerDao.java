@@ -27,7 +27,7 @@ public class VolunteerDao implements IVolunteerDao {
     }
 
     @Override
-    public void addList(List<VolunteerModel> cflist) {
+    public void addList(List<VolunteerModel> models) {
         SQLiteDatabase db = null;
 
         try {
@@ -36,8 +36,8 @@ public class VolunteerDao implements IVolunteerDao {
             // setTransactionSuccessful is skipped and endTransaction rolls back all earlier rows
             // too. An empty list commits nothing.
             db.beginTransaction();//手动设置开始事务
-            for(int i=0;i<cflist.size();i++){
-                ContentValues contentValues = cflist.get(i).toContentValues();
+            for(int i=0;i<models.size();i++){
+                ContentValues contentValues = models.get(i).toContentValues();
                 db.insertOrThrow("Volunteer", null,contentValues);
             }
             db.setTransactionSuccessful();

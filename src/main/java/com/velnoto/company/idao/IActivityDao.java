@@ -8,7 +8,7 @@ import java.util.List;
  * addOne takes raw bound values. Their count and order must match the implementing insert.
  */
 public interface IActivityDao {
-    void addList(List<ActivityModel> cflist);
+    void addList(List<ActivityModel> models);
     boolean addOne(Object[] parms);
     boolean deleteAll();
     ActivityModel getModel(String activityID);

@@ -8,7 +8,7 @@ import java.util.List;
  * addOne takes raw bound values. Their count and order must match the implementing insert.
  */
 public interface ICommonwealJobDao {
-    void addList(List<CommonwealJobModel> cflist);
+    void addList(List<CommonwealJobModel> models);
     boolean addOne(Object[] parms);
     boolean deleteAll();
 

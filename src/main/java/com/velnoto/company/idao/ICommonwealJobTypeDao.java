@@ -9,7 +9,7 @@ import java.util.Map;
  * Rows are fetched only by parent ID. There is no lookup of a single job type.
  */
 public interface ICommonwealJobTypeDao {
-    void addList(List<CommonwealJobTypeModel> cflist);
+    void addList(List<CommonwealJobTypeModel> models);
     boolean deleteAll();
 
     List<Map<String, Object>> getModelListByParent(int parentID);

@@ -10,7 +10,7 @@ import java.util.Map;
  * DBHelper.deleteDatabase drops this table.
  */
 public interface IRegionCityDao {
-    void addList(List<RegionCityModel> cflist);
+    void addList(List<RegionCityModel> models);
     boolean addOne(Object[] parms);
     boolean deleteAll();
     int getAllCount();

@@ -9,7 +9,7 @@ import java.util.Map;
  * Region lookups go by parent ID or by ID. DBHelper.deleteDatabase drops this table.
  */
 public interface IRegionProvinceDao {
-    void addList(List<RegionProvinceModel> cflist);
+    void addList(List<RegionProvinceModel> models);
     boolean addOne(Object[] parms);
     boolean deleteAll();
     int getAllCount();

@@ -9,7 +9,7 @@ import java.util.List;
  * returns null when there is no match.
  */
 public interface IVolunteerDao {
-    void addList(List<VolunteerModel> cflist);
+    void addList(List<VolunteerModel> models);
     boolean addOne(Object[] parms);
     boolean deleteAll();
     VolunteerModel getModel(String userID);
