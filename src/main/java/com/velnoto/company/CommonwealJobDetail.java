@@ -792,8 +792,8 @@ public class CommonwealJobDetail extends BaseActivity {
             }
             //BeginTimeSignUp
             tvBeginTimeSignUp.setText(map.get("BeginTimeSignUp").toString());
-            String tvTimeJobTxt = map.get("BeginTimeJob").toString() + " ~ " + map.get("EndTimeJob").toString();
-            tvTimeJob.setText(tvTimeJobTxt);
+            String timeJobText = map.get("BeginTimeJob").toString() + " ~ " + map.get("EndTimeJob").toString();
+            tvTimeJob.setText(timeJobText);
             //VolunteerMinute
             int volunteerMinute = 0;
             try {
@@ -1365,20 +1365,17 @@ public class CommonwealJobDetail extends BaseActivity {
             params1.put("pagesize", 5);
             params1.put("startindex", 1);  
             params1.put("startid", "");
-            String url1 = "GET_COMMONWEAL_JOB_SIGNUP_USER_CONFIRM";
-            userJsonInfo = HttpUtil.getJSONArrayByPost(url1, params1, EnumUtil.AuthenticationType.普通认证);
+            userJsonInfo = HttpUtil.getJSONArrayByPost("GET_COMMONWEAL_JOB_SIGNUP_USER_CONFIRM", params1, EnumUtil.AuthenticationType.普通认证);
 
             //加载公益工作评论
             Map<String, Object> params2 = new HashMap<>();
             params2.put("jobid", JobID);
-            String url2 = "GET_COMMONWEAL_JOB_REPLY";
-            jobReplyJsonInfo = HttpUtil.getJSONArrayByPost(url2, params2, EnumUtil.AuthenticationType.普通认证);
+            jobReplyJsonInfo = HttpUtil.getJSONArrayByPost("GET_COMMONWEAL_JOB_REPLY", params2, EnumUtil.AuthenticationType.普通认证);
 
             //获取公益工作留言本
             Map<String, Object> params3 = new HashMap<>();
             params3.put("jobid", JobID);
-            String url3 = "GET_COMMONWEAL_JOB_GUEST_BOOK"; 
-            jobGuestBookJsonInfo = HttpUtil.getJSONArrayByPost(url3, params3, EnumUtil.AuthenticationType.普通认证);
+            jobGuestBookJsonInfo = HttpUtil.getJSONArrayByPost("GET_COMMONWEAL_JOB_GUEST_BOOK", params3, EnumUtil.AuthenticationType.普通认证);
 
             Message msg = Message.obtain();
             handler.sendMessage(msg);

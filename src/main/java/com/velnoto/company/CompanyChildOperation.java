@@ -72,9 +72,9 @@ public class CompanyChildOperation {
 				Float.parseFloat(map.get("Latitude").toString()));
 		modifyCompanyIntent.putExtra("IsDefault",
 				Integer.parseInt(map.get("IsDefault").toString()));
-		// The result goes back to CompanyChild.instance with request code 1, so that activity must
+		// The result goes back to CompanyChild.instance with TO_EDIT_COMPANY_CHILD, so that activity must
 		// be alive and registered.
-		CompanyChild.instance.startActivityForResult(modifyCompanyIntent, 1);
+		CompanyChild.instance.startActivityForResult(modifyCompanyIntent, CompanyChild.TO_EDIT_COMPANY_CHILD);
 	}
 	
 	//删除该公司

@@ -164,16 +164,16 @@ public class TabHomeLoader {
             @Override
             public void onNoDoubleClick(View v) {
                 Intent newIntent = new Intent(mContext, CityPicker.class);
-                // Both area views start the picker under request code 10000. The result is
+                // Both area views start the picker under Main.TO_SELECT_REGION. The result is
                 // delivered to Main.instance, not to this class.
-                Main.instance.startActivityForResult(newIntent, 10000);
+                Main.instance.startActivityForResult(newIntent, Main.TO_SELECT_REGION);
             }
         });
         mTabView.findViewById(R.id.imgAreaDirection).setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
                 Intent newIntent = new Intent(mContext, CityPicker.class);
-                Main.instance.startActivityForResult(newIntent, 10000);
+                Main.instance.startActivityForResult(newIntent, Main.TO_SELECT_REGION);
             }
         });
         //数据类型选择
@@ -183,9 +183,9 @@ public class TabHomeLoader {
             public void onNoDoubleClick(View v) {
                 Intent newIntent = new Intent(mContext, TabHomeDataMenu.class);
                 // The current type is passed as DataType, and the result returns to Main.instance
-                // under code 10001.
+                // under Main.TO_SHOW_HOME_MENU.
                 newIntent.putExtra("DataType", mDataType);
-                Main.instance.startActivityForResult(newIntent, 10001);
+                Main.instance.startActivityForResult(newIntent, Main.TO_SHOW_HOME_MENU);
             }
         });
         mTabView.findViewById(R.id.imgTitleDirection).setOnClickListener(new NoDoubleClickListener() {
@@ -193,7 +193,7 @@ public class TabHomeLoader {
             public void onNoDoubleClick(View v) {
                 Intent newIntent = new Intent(mContext, TabHomeDataMenu.class);
                 newIntent.putExtra("DataType", mDataType);
-                Main.instance.startActivityForResult(newIntent, 10001);
+                Main.instance.startActivityForResult(newIntent, Main.TO_SHOW_HOME_MENU);
             }
         });
         //我要发布
