@@ -378,8 +378,8 @@ public class CommonwealJobConfirmUserTime extends BaseActivity implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			String json = (String) msg.obj;
-			// On an empty reply the list and paging state stay as they were and only a toast is
-			// shown.
+			// On an empty reply the list stays as it was, the pending refresh or load ends, a failed
+			// next page takes startIndex back, and a toast is shown.
 			if (!json.equals("")) {
 				List<Map<String, Object>> list = FastJsonUtil
 						.getJsonToListMap(json);
