@@ -19,10 +19,12 @@ import android.widget.TextView;
 import com.velnoto.backend.BackendData;
 import com.velnoto.backend.BackendServer;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -49,6 +51,19 @@ public abstract class AppTestSupport {
             System.setProperty("http.proxyPort", String.valueOf(port));
         } else {
             backend.data.reload();
+        }
+    }
+
+    /**
+     * Main's message check runs until Main is destroyed, which a test does not do: it ends with
+     * the test, so that later tests' messages are left to their own Main.
+     */
+    @After
+    public void stopMessageCheck() throws Exception {
+        if (Main.instance != null) {
+            Field stopped = Main.class.getDeclaredField("isPollStopped");
+            stopped.setAccessible(true);
+            stopped.setBoolean(Main.instance, true);
         }
     }
 

@@ -34,13 +34,11 @@ import com.velnoto.company.utils.SharedPreferencesUtil;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,16 +52,6 @@ public class HomeAndAccountTest extends AppTestSupport {
     private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    /** Main's message check never ends: the next tests' messages are left to their own Main. */
-    @After
-    public void stopMessageCheck() throws Exception {
-        if (Main.instance != null) {
-            Field refreshTime = Main.class.getDeclaredField("RefreshTime");
-            refreshTime.setAccessible(true);
-            refreshTime.setInt(Main.instance, 3600);
-        }
-    }
 
     private static SharedPreferencesUtil prefs() {
         return new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
