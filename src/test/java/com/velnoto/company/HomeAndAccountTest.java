@@ -396,6 +396,8 @@ public class HomeAndAccountTest extends AppTestSupport {
         type(screen, R.id.etPasswordV, "abcdeg");
         click(screen, R.id.btnSubmit);
         assertEquals(screen.getString(R.string.password_v_tip), prompt());
+        // closed, so that the next prompt read is the backend's answer
+        ShadowDialog.getLatestDialog().dismiss();
 
         type(screen, R.id.etPasswordOld, "654321");
         type(screen, R.id.etPasswordV, "abcdef");

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +60,11 @@ public class SignInTest extends AppTestSupport {
         assertEquals(screen.getString(R.string.input_loginname_email), prompt());
         login(screen, "xihu@example.org", "");
         assertEquals(screen.getString(R.string.input_password), prompt());
+        // each prompt is closed, so that the next one read is the backend's answer
+        ShadowDialog.getLatestDialog().dismiss();
         login(screen, "xihu@example.org", "wrong1");
         assertEquals(screen.getString(R.string.loginfail), prompt());
+        ShadowDialog.getLatestDialog().dismiss();
         login(screen, "leader2", "123456");
         assertEquals("此帐号还未通过审核，审核通过后才可登录", prompt());
         assertTrue(shadowOf(screen.getApplication()).getNextStartedActivity() == null);
