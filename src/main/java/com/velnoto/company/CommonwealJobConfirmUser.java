@@ -22,6 +22,7 @@ import com.velnoto.company.utils.EnumUtil;
 import com.velnoto.company.utils.FastJsonUtil;
 import com.velnoto.company.utils.HttpUtil;
 import com.velnoto.company.utils.SharedPreferencesUtil;
+import com.velnoto.company.utils.StringUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -418,7 +419,7 @@ public class CommonwealJobConfirmUser extends BaseActivity {
 													praiseAttitudeCompanys = String.valueOf(tmpPraiseAttitude);
 													praiseResultCompanys = String.valueOf(tmpPraiseResult);
 													praiseCompanys = String.valueOf(tmpPraise);
-													replyContentCompanys = map.get("ReplyContentCompany") == null ? "" : map.get("ReplyContentCompany").toString();
+													replyContentCompanys = StringUtil.valueOrEmpty(map.get("ReplyContentCompany"));
 												}
 												else {
 													confirmUserIds += "," + map.get("UserID").toString();
@@ -431,7 +432,7 @@ public class CommonwealJobConfirmUser extends BaseActivity {
 													praiseAttitudeCompanys += "," + tmpPraiseAttitude;
 													praiseResultCompanys += "," + tmpPraiseResult;
 													praiseCompanys += "," + tmpPraise;
-													replyContentCompanys += "," + (map.get("ReplyContentCompany") == null ? "" : map.get("ReplyContentCompany").toString());
+													replyContentCompanys += "," + StringUtil.valueOrEmpty(map.get("ReplyContentCompany"));
 												}
 											}
 										}

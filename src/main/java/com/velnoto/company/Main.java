@@ -771,9 +771,9 @@ public class Main extends BaseActivity implements PermissionResultCallBack {
 		@Override
 		public void run() {
 			boolean isRun = true;
-			// isRun is never cleared here, so polling lasts until the activity is destroyed. RefreshTime is
-			// re-read every pass; with the default of 60 each pass sleeps 60000 ms, and a server
-			// value of 0 makes the loop poll without pause.
+			// isRun is never cleared here, so polling lasts until the activity is destroyed.
+			// RefreshTime is re-read every pass; with the default of 60 each pass sleeps 60000 ms,
+			// and a server value of 0 makes the loop poll without pause.
 			while (isRun && !isPollStopped) {
 				if (nowCompany != null) {
 					Map<String, Object> params = new HashMap<String, Object>();

@@ -30,7 +30,6 @@ import com.velnoto.company.i.NoDoubleClickListener;
 import com.velnoto.company.idao.IIMConversationDao;
 import com.velnoto.company.im.ConversationListAdapter;
 import com.velnoto.company.im.DialogCreator;
-import com.velnoto.company.im.JMessageService;
 import com.velnoto.company.im.SortConvList;
 import com.velnoto.company.model.CompanyUserInfoModel;
 import com.velnoto.company.model.IMConversationModel;
@@ -39,6 +38,7 @@ import com.velnoto.company.utils.EnumUtil;
 import com.velnoto.company.utils.FastJsonUtil;
 import com.velnoto.company.utils.HttpUtil;
 import com.velnoto.company.utils.SharedPreferencesUtil;
+import com.velnoto.company.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -316,15 +316,15 @@ public class TabConversationLoader {
 							}catch(Exception e){}
     						
     						IMConversationModel model = new IMConversationModel();
-    						model.setIMUserName(JMessageService.valueOrEmpty(map.get("IMUserName")));
-    						model.setIMAppKey(JMessageService.valueOrEmpty(map.get("IMAppKey")));
+    						model.setIMUserName(StringUtil.valueOrEmpty(map.get("IMUserName")));
+    						model.setIMAppKey(StringUtil.valueOrEmpty(map.get("IMAppKey")));
     						model.setIsFriend(isFriend);
     						model.setIsCompany(isCompany);
-    						model.setUserID(JMessageService.valueOrEmpty(map.get("UserID")));
-    						model.setLoginName(JMessageService.valueOrEmpty(map.get("LoginName")));
-    						model.setNickname(JMessageService.valueOrEmpty(map.get("Nickname")));
-    						model.setUserName(JMessageService.valueOrEmpty(map.get("UserName")));
-    						model.setHeadImage(JMessageService.valueOrEmpty(map.get("HeadImage")));
+    						model.setUserID(StringUtil.valueOrEmpty(map.get("UserID")));
+    						model.setLoginName(StringUtil.valueOrEmpty(map.get("LoginName")));
+    						model.setNickname(StringUtil.valueOrEmpty(map.get("Nickname")));
+    						model.setUserName(StringUtil.valueOrEmpty(map.get("UserName")));
+    						model.setHeadImage(StringUtil.valueOrEmpty(map.get("HeadImage")));
     						// Every returned user is added as a new row with an empty
     						// last-conversation time.
     						model.setLastConversateTime("");
@@ -413,7 +413,7 @@ public class TabConversationLoader {
 							if(model == null){
 								isadd = true;
     							model = new IMConversationModel();
-    							model.setIMUserName(JMessageService.valueOrEmpty(map.get("IMUserName")));
+    							model.setIMUserName(StringUtil.valueOrEmpty(map.get("IMUserName")));
     							if(isCompany == 1){
 	        						model.setIMAppKey(nowCompany.getIMCompanyAppKey());
 	        					}else{
@@ -422,11 +422,11 @@ public class TabConversationLoader {
 	        				}
     						model.setIsFriend(isFriend);
 							model.setIsCompany(isCompany);
-        					model.setUserID(JMessageService.valueOrEmpty(map.get("UserID")));
-        					model.setLoginName(JMessageService.valueOrEmpty(map.get("LoginName")));
-        					model.setNickname(JMessageService.valueOrEmpty(map.get("Nickname")));
-        					model.setUserName(JMessageService.valueOrEmpty(map.get("UserName")));
-        					model.setHeadImage(JMessageService.valueOrEmpty(map.get("HeadImage")));
+        					model.setUserID(StringUtil.valueOrEmpty(map.get("UserID")));
+        					model.setLoginName(StringUtil.valueOrEmpty(map.get("LoginName")));
+        					model.setNickname(StringUtil.valueOrEmpty(map.get("Nickname")));
+        					model.setUserName(StringUtil.valueOrEmpty(map.get("UserName")));
+        					model.setHeadImage(StringUtil.valueOrEmpty(map.get("HeadImage")));
         					//存入db
     						if(isadd){
     							imDao.addConversation(model.toArray());

@@ -13,6 +13,7 @@ import com.velnoto.company.model.IMConversationModel;
 import com.velnoto.company.utils.EnumUtil;
 import com.velnoto.company.utils.FastJsonUtil;
 import com.velnoto.company.utils.HttpUtil;
+import com.velnoto.company.utils.StringUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -139,9 +140,6 @@ public class JMessageService {
         // handler, which runs on the caller's thread.
         new Thread(new LoadIMuserInfoThread(imUserNames, imAppKeys)).start();
     }
-    public static String valueOrEmpty(Object value) {
-        return value == null ? "" : value.toString();
-    }
     private class LoadIMuserInfoThread implements Runnable {
         /**
          * This field is initialised when the runnable is constructed, on the thread calling
@@ -171,15 +169,15 @@ public class JMessageService {
                             } catch (Exception e) {}
 
                             IMConversationModel model = new IMConversationModel();
-                            model.setIMUserName(valueOrEmpty(item.get("IMUserName")));
-                            model.setIMAppKey(valueOrEmpty(item.get("IMAppKey")));
+                            model.setIMUserName(StringUtil.valueOrEmpty(item.get("IMUserName")));
+                            model.setIMAppKey(StringUtil.valueOrEmpty(item.get("IMAppKey")));
                             model.setIsFriend(isFriend);
                             model.setIsCompany(isCompany);
-                            model.setUserID(valueOrEmpty(item.get("UserID")));
-                            model.setLoginName(valueOrEmpty(item.get("LoginName")));
-                            model.setNickname(valueOrEmpty(item.get("Nickname")));
-                            model.setUserName(valueOrEmpty(item.get("UserName")));
-                            model.setHeadImage(valueOrEmpty(item.get("HeadImage")));
+                            model.setUserID(StringUtil.valueOrEmpty(item.get("UserID")));
+                            model.setLoginName(StringUtil.valueOrEmpty(item.get("LoginName")));
+                            model.setNickname(StringUtil.valueOrEmpty(item.get("Nickname")));
+                            model.setUserName(StringUtil.valueOrEmpty(item.get("UserName")));
+                            model.setHeadImage(StringUtil.valueOrEmpty(item.get("HeadImage")));
                             // No conversation has happened yet, so the last time starts empty.
                             model.setLastConversateTime("");
 

@@ -38,6 +38,11 @@ public class StringUtil {
 		}
 	}
 
+	/** A value read from a parsed JSON row as text: null becomes "". */
+	public static String valueOrEmpty(Object value) {
+		return value == null ? "" : value.toString();
+	}
+
 	public static String getString(final String text) {
 		if (text == null) {
 			return "";

@@ -13,6 +13,7 @@ import com.velnoto.company.IMFriendInfo;
 import com.velnoto.company.R;
 import com.velnoto.company.i.NoDoubleClickListener;
 import com.velnoto.company.utils.ImageManager;
+import com.velnoto.company.utils.StringUtil;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -163,8 +164,7 @@ public class StickyListAdapter extends BaseAdapter {
     }
 
     private static String getValue(Map<String, Object> map, String key) {
-        Object value = map.get(key);
-        return value == null ? "" : value.toString();
+        return StringUtil.valueOrEmpty(map.get(key));
     }
 
     private static String getShowName(Map<String, Object> map) {
