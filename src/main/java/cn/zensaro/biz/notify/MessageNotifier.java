@@ -878,7 +878,7 @@ public final class MessageNotifier {
 
 					for(int _i = 0; _i < _size; _i=_i+1) {
 						_Message=(ChatRoomMessage)_messages[_i];
-						if( _Message.getSendingOptions().isShowNotification()) {
+						if( _Message.getSendingOptions() == null || _Message.getSendingOptions().isShowNotification()) {
 							_last = _Message;
 						}
 						// only the latest 20 messages of a batch are downloaded automatically

@@ -313,7 +313,7 @@ public final class PushDispatcher {
             Logger.infoDetail(STRINGS[1], STRINGS[10] + chatServerPacket.getMsgId());
             if (receivedIds.contains(chatServerPacket.getMsgId())) {
                 Logger.info(STRINGS[1], STRINGS[7] + chatServerPacket.getMsgId());
-                return;
+                continue;
             }
             receivedIds.add(Long.valueOf(chatServerPacket.getMsgId()));
             MessageReceiver.getInstance().receiveMessage(chatServerPacket, option);
