@@ -93,6 +93,8 @@ public class RecipientMain extends BaseActivity implements PermissionResultCallB
      */
     private boolean permissionDialogIsShow;
 
+    private volatile boolean isPollStopped;
+
     //百度定位
     private LocationClient mLocClient;
     private IRegionCityDao cityDao;
@@ -381,8 +383,8 @@ public class RecipientMain extends BaseActivity implements PermissionResultCallB
 
         @Override
         public void run() {
-            // The loop never exits. It ends only with the process, for example via System.exit on
-            // double back.
+            // The loop ends once the screen is destroyed, or with the process, for example via
+            // System.exit on double back.
             do {
                 // 判断是否已登录
                 if (nowRecipient != null) {
@@ -405,7 +407,7 @@ public class RecipientMain extends BaseActivity implements PermissionResultCallB
                 } catch (InterruptedException e) {
                 }
 
-            } while (true); // 启用循环
+            } while (!isPollStopped); // 启用循环
         }
     }
 
@@ -469,7 +471,7 @@ public class RecipientMain extends BaseActivity implements PermissionResultCallB
                 if (nowLocInfo != null) {
                     // If the stored city name matches and both region ids are positive, the stored
                     // ids are reused and the name matching below is skipped.
-                    if (nowLocInfo.getCity().equals(city) && nowLocInfo.getProvinceRegionID() > 0 && nowLocInfo.getCityRegionID() > 0) {
+                    if (city != null && city.equals(nowLocInfo.getCity()) && nowLocInfo.getProvinceRegionID() > 0 && nowLocInfo.getCityRegionID() > 0) {
                         needAddCityID = false;
                         locInfo.setProvinceRegionID(nowLocInfo.getProvinceRegionID());
                         locInfo.setProvinceRegionName(nowLocInfo.getProvinceRegionName());
@@ -486,7 +488,7 @@ public class RecipientMain extends BaseActivity implements PermissionResultCallB
                     // 匹配定位地址找对应区域主键ID
                     for (RegionCityModel model : regionCityList) {
                         String regionName = model.getRegionName();
-                        if (regionName != null && !regionName.equals("") && city.contains(regionName)) {
+                        if (regionName != null && !regionName.equals("") && city != null && city.contains(regionName)) {
                             locInfo.setCityRegionID(model.getRegionID());
                             locInfo.setCityRegionName(regionName);
                             locInfo.setProvinceRegionID(model.getParentID());
@@ -550,7 +552,7 @@ public class RecipientMain extends BaseActivity implements PermissionResultCallB
                 ExitTime = System.currentTimeMillis();
             } else {
                 finish();
-                // Ending the process also stops the endless polling thread.
+                // Ending the process also stops the polling thread.
                 System.exit(0);
             }
             return true;
@@ -560,6 +562,10 @@ public class RecipientMain extends BaseActivity implements PermissionResultCallB
 
     @Override
     public void onDestroy() {
+        isPollStopped = true;
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         super.onDestroy();
     }
 
