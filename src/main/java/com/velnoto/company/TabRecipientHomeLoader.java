@@ -88,6 +88,7 @@ public class TabRecipientHomeLoader {
                     } else {
                         selectedPreinstallId = "";
                     }
+                    ((RecipientHomeAdapter) lvPreinstallJob.getAdapter()).setSelectedPreinstallId(selectedPreinstallId);
                 }
             }
         });
@@ -112,6 +113,7 @@ public class TabRecipientHomeLoader {
                     List<Map<String, Object>> list = FastJsonUtil.getJsonToListMap(rValue);
                     if (list != null && list.size() > 0) {
                         RecipientHomeAdapter adapter = new RecipientHomeAdapter(mContext, list);
+                        adapter.setSelectedPreinstallId(selectedPreinstallId);
                         lvPreinstallJob.setAdapter(adapter);
                         lvPreinstallJob.setVisibility(View.VISIBLE);
                         tvNoData.setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -28,6 +29,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.BDLocation;
+import com.velnoto.company.controls.pullrefresh.PullRefreshView;
 import com.velnoto.company.dao.LocationDao;
 import com.velnoto.company.dao.RegionCityDao;
 import com.velnoto.company.dao.RegionProvinceDao;
@@ -36,6 +39,7 @@ import com.velnoto.company.model.RecipientInfoModel;
 import com.velnoto.company.utils.FastJsonUtil;
 import com.velnoto.company.utils.SharedPreferencesUtil;
 
+import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -239,7 +243,7 @@ public class RecipientTest extends AppTestSupport {
     }
 
     @Test
-    public void theTabsSwitchAndTheStoragePermissionLeadsToSettingsOrToLocation() {
+    public void theTabsSwitchAndTheStoragePermissionLeadsToSettingsOrToLocation() throws Exception {
         signIn();
         regions();
         RecipientMain main = recipientMain(null).get();
@@ -275,6 +279,62 @@ public class RecipientTest extends AppTestSupport {
         LocationInfoModel location = new LocationDao(main).getModel();
         assertEquals(3301, location.getCityRegionID());
         assertEquals(33, location.getProvinceRegionID());
+
+        // a GPS fix carries no address: it is kept without a region, also after one like it
+        Constructor<BDLocation> fix = BDLocation.class.getDeclaredConstructor(int.class, double.class,
+                double.class, String.class, String.class, String.class, String.class);
+        fix.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            main.new MyLocationListenner().onReceiveLocation(fix.newInstance(BDLocation.TypeGpsLocation,
+                    30.3, 120.2, "2026-12-18 10:00:00", null, null, null));
+        }
+        location = new LocationDao(main).getModel();
+        assertEquals(30.3, location.getLatitude(), 0);
+        assertEquals(0, location.getCityRegionID());
+    }
+
+    /** Threads running a RecipientMain's message check. */
+    private static int messageChecks() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(RecipientMain.class.getName() + "$LoadNewMessageThread")) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void theMessageCheckEndsWithTheScreen() {
+        backend.data.table("SysInitInfo").get(0).put("RefreshTime", 1);
+        signIn();
+        int before = messageChecks();
+        ActivityController<RecipientMain> main = recipientMain(null);
+        waitFor(() -> messageChecks() == before + 1);
+        main.pause().stop().destroy();
+        waitFor(() -> messageChecks() == before);
+    }
+
+    @Test
+    public void aWorkTappedWhileThePullDownReloadsStaysDrawnSelected() throws Exception {
+        signIn();
+        RecipientMain main = recipientMain(null).get();
+        ListView list = main.findViewById(R.id.lvPreinstallJob);
+        waitFor(() -> list.getAdapter() != null);
+        PullRefreshView pull = main.findViewById(R.id.pullRefreshView);
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+        ListAdapter before = list.getAdapter();
+        tapRow(list, R.id.tvJobName, "社区老人陪护");
+        assertTrue(list.getAdapter() != before);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("社区老人陪护", text(row, R.id.tvJobName));
+        assertEquals(main.getDrawable(R.mipmap.icon_selected).getConstantState(),
+                ((ImageView) row.findViewById(R.id.imgRadioSelect)).getDrawable().getConstantState());
     }
 
     @Test

@@ -19,10 +19,16 @@ import java.util.Map;
 public class RecipientHomeAdapter extends BaseAdapter {
     private Context mContext;
     private List<Map<String, Object>> mList;
+    private String selectedPreinstallId = "";
 
     public RecipientHomeAdapter(Context context, List<Map<String, Object>> list) {
         mContext = context;
         mList = list;
+    }
+
+    /** The screen's selection, which getView draws on its row. */
+    public void setSelectedPreinstallId(String preinstallId) {
+        selectedPreinstallId = preinstallId;
     }
 
     @Override
@@ -75,8 +81,9 @@ public class RecipientHomeAdapter extends BaseAdapter {
             viewHolder.tvTypeName.setText("");
         }
 
-        // Every load clears the screen's selection, so rows start unselected.
-        viewHolder.imgRadioSelect.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_selected_no));
+        // A row is drawn selected while the screen holds its PreinstallID, so a redraw keeps it.
+        viewHolder.imgRadioSelect.setImageDrawable(mContext.getResources().getDrawable(
+                viewHolder.tvPreinstallID.getText().toString().equals(selectedPreinstallId) ? R.mipmap.icon_selected : R.mipmap.icon_selected_no));
 
         return convertView;
     }
