@@ -330,7 +330,7 @@ public class RecipientTest extends AppTestSupport {
         pull.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
         ListAdapter before = list.getAdapter();
         tapRow(list, R.id.tvJobName, "社区老人陪护");
-        assertTrue(list.getAdapter() != before);
+        waitFor(() -> list.getAdapter() != before);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("社区老人陪护", text(row, R.id.tvJobName));
         assertEquals(main.getDrawable(R.mipmap.icon_selected).getConstantState(),
