@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DataSetObserver;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnoto.backend.BackendData;
 import com.velnoto.backend.BackendServer;
+import com.velnoto.company.controls.pullrefresh.PullRefreshView;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -73,6 +75,13 @@ public abstract class AppTestSupport {
             backend.stop();
             backend = null;
         }
+    }
+
+    /** Pulls a list down far enough and lets go. */
+    public static void pullToRefresh(PullRefreshView pull) {
+        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+        pull.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
     }
 
     /** Runs the main looper until the condition holds, while the app's worker threads answer. */

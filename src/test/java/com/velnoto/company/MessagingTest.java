@@ -39,7 +39,6 @@ import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.Message;
 
 import com.alibaba.fastjson.JSONObject;
-import com.velnoto.company.controls.pullrefresh.PullRefreshView;
 import com.velnoto.company.controls.stickylist.SideBar;
 import com.velnoto.company.controls.stickylist.StickyListHeadersListView;
 import com.velnoto.company.dao.RegionCityDao;
@@ -157,14 +156,6 @@ public class MessagingTest extends AppTestSupport {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Pulls the conversation list down far enough and lets go. */
-    private static void pullToRefresh(Main main) {
-        PullRefreshView pull = tab(main).findViewById(R.id.pullRefreshView);
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
-    }
-
     @Test
     public void receivedMessagesListTheirSendersNewestFirstAndOpenTheirChat() {
         Main main = conversationTab();
@@ -248,7 +239,7 @@ public class MessagingTest extends AppTestSupport {
 
         // the volunteer changes its name in the volunteers' app
         backend.data.find("User", "UserID", "1").put("UserName", "张大伟");
-        pullToRefresh(main);
+        pullToRefresh(tab(main).findViewById(R.id.pullRefreshView));
         waitFor(() -> text(row(list, 0), R.id.conv_item_name).equals("张大伟"));
     }
 
@@ -267,7 +258,7 @@ public class MessagingTest extends AppTestSupport {
         imSend("user_2", "收到");
         imSend("company_2", "周末联合活动请回复");
         waitFor(() -> list.getCount() == 3 && text(row(list, 0), R.id.conv_item_name).equals("杭州市志愿者联合会"));
-        pullToRefresh(main);
+        pullToRefresh(tab(main).findViewById(R.id.pullRefreshView));
         // the pull-down header hides again once the answer has arrived
         ViewGroup pull = tab(main).findViewById(R.id.pullRefreshView);
         waitFor(() -> ((ViewGroup.MarginLayoutParams) pull.getChildAt(0).getLayoutParams()).topMargin < 0);
@@ -288,7 +279,7 @@ public class MessagingTest extends AppTestSupport {
         assertEquals("正在初始化，请稍候再试", ShadowToast.getTextOfLatestToast());
         assertNotStarted(IMContact.class);
 
-        pullToRefresh(main);
+        pullToRefresh(tab(main).findViewById(R.id.pullRefreshView));
         waitFor(() -> "数据加载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(JMessageClient.getMyInfo());
     }

@@ -30,7 +30,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
-import com.velnoto.company.controls.pullrefresh.PullRefreshView;
 import com.velnoto.company.dao.LocationDao;
 import com.velnoto.company.dao.RegionCityDao;
 import com.velnoto.company.dao.RegionProvinceDao;
@@ -324,10 +323,7 @@ public class RecipientTest extends AppTestSupport {
         RecipientMain main = recipientMain(null).get();
         ListView list = main.findViewById(R.id.lvPreinstallJob);
         waitFor(() -> list.getAdapter() != null);
-        PullRefreshView pull = main.findViewById(R.id.pullRefreshView);
-        pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
-        pull.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+        pullToRefresh(main.findViewById(R.id.pullRefreshView));
         ListAdapter before = list.getAdapter();
         tapRow(list, R.id.tvJobName, "社区老人陪护");
         waitFor(() -> list.getAdapter() != before);
